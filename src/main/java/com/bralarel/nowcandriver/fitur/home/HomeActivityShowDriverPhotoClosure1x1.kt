@@ -1,0 +1,16 @@
+package com.bralarel.nowcandriver.fitur.home
+
+import android.util.Log
+
+import com.squareup.picasso.Callback
+
+class HomeActivityShowDriverPhotoClosure1x1 internal constructor() : Callback {
+    override fun onSuccess() {
+        Log.d("profilpic", "success")
+    }
+
+    override fun onError(e: Exception?) {
+        Log.d("profilpic", e.toString())
+    }
+
+}

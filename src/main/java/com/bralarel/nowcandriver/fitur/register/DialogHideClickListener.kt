@@ -1,0 +1,13 @@
+/*
+ * Hides the given dialog when a view is clicked, keeping the dialog instance.
+ */
+package com.bralarel.nowcandriver.fitur.register
+
+import android.app.Dialog
+import android.view.View
+
+class DialogHideClickListener(private val alertd:Dialog):View.OnClickListener {
+    override fun onClick(p0: View?) {
+        alertd.hide()
+    }
+}
