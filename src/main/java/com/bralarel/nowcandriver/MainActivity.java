@@ -11,7 +11,7 @@ package com.bralarel.nowcandriver;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.FragmentManager;
-import android.app.FragmentTransaction;
+import android.support.v4.app.FragmentTransaction;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -40,6 +40,8 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.Volley;
 import com.bralarel.nowcandriver.db.DBUser;
+import com.bralarel.nowcandriver.fitur.home.PetaFragment;
+import com.bralarel.nowcandriver.fitur.saldo.SaldoActivity;
 import com.bralarel.nowcandriver.lib.CircledNetworkImageView;
 import com.bralarel.nowcandriver.model.User;
 import com.bralarel.nowcandriver.service.NotificationService;
@@ -146,8 +148,8 @@ public class MainActivity extends AppCompatActivity {
 
         // The map fragment fills the content area from the start; drawer items open separate
         // activities instead of swapping this fragment.
-        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.content_frame, new FragPeta());
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.content_frame, new PetaFragment());
         fragmentTransaction.commit();
 
         // Must come after aturHeaderView, which assigns LL_saldo; called earlier, the listener
@@ -257,7 +259,8 @@ public class MainActivity extends AppCompatActivity {
         LL_saldo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(MainActivity.this, SaldoDriver.class);
+                Intent i = new Intent(MainActivity.this, SaldoActivity.class);
+                i.putExtra("driver_id", user_id);
                 startActivity(i);
             }
         });

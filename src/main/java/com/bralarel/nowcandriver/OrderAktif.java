@@ -16,6 +16,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.Volley;
 import com.bralarel.nowcandriver.db.DBUser;
+import com.bralarel.nowcandriver.fitur.ojek.OjekActivity;
 import com.bralarel.nowcandriver.lib.CircledNetworkImageView;
 import com.bralarel.nowcandriver.model.User;
 import com.bralarel.nowcandriver.util.RandomHash;
@@ -116,8 +117,9 @@ public class OrderAktif extends Activity {
                                 }
                                 // This repeats the check above and is always true at this point.
                                 if(response.length() > 0) {
-                                    Intent intent = new Intent(OrderAktif.this, OrderDetail.class);
+                                    Intent intent = new Intent(OrderAktif.this, OjekActivity.class);
                                     intent.putExtra("order_transport_id", order_transport_id);
+                                    intent.putExtra("order_id", String.valueOf(order_transport_id));
                                     intent.putExtra("driver_id", driver_id);
                                     intent.putExtra("user_id", user_id);
                                     intent.putExtra("status", status);

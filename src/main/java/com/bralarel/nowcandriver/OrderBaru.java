@@ -42,7 +42,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.bralarel.nowcandriver.adapter.OrderAdapter;
 import com.bralarel.nowcandriver.db.DBUser;
-import com.bralarel.nowcandriver.lib.GpsService;
+import com.bralarel.nowcandriver.fitur.ojek.OjekActivity;
 import com.bralarel.nowcandriver.model.Order;
 import com.bralarel.nowcandriver.model.User;
 import com.bralarel.nowcandriver.util.RandomHash;
@@ -77,7 +77,6 @@ public class OrderBaru extends Activity implements LocationListener,
 	private Toolbar toolbar;
 	private ListView lv_order;
 	private int lebar_layar, driver_id, driver_type;
-	private GpsService gpsService;
 	private OrderAdapter adapter;
 	private RandomHash randomHash;
 	private AVLoadingIndicatorView pb_loading;
@@ -308,8 +307,9 @@ public class OrderBaru extends Activity implements LocationListener,
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 				// The position indexes listOrder, the same list handed to the adapter.
 				Order o = listOrder.get(i);
-				Intent intent = new Intent(OrderBaru.this, OrderDetail.class);
+				Intent intent = new Intent(OrderBaru.this, OjekActivity.class);
 				intent.putExtra("order_transport_id", o.getOrderTransportId());
+				intent.putExtra("order_id", String.valueOf(o.getOrderTransportId()));
 				intent.putExtra("driver_id", o.getDriverId());
 				intent.putExtra("user_id", o.getUserId());
 				intent.putExtra("status", o.getStatus());

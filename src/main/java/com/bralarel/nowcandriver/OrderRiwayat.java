@@ -18,6 +18,7 @@ import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.Volley;
 import com.bralarel.nowcandriver.adapter.OrderAdapter;
 import com.bralarel.nowcandriver.db.DBUser;
+import com.bralarel.nowcandriver.fitur.ojek.OjekActivity;
 import com.bralarel.nowcandriver.model.Order;
 import com.bralarel.nowcandriver.model.User;
 import com.wang.avi.AVLoadingIndicatorView;
@@ -181,8 +182,9 @@ public class OrderRiwayat extends Activity {
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 				// The position indexes listOrder, the list the adapter was built from.
 				Order o = listOrder.get(i);
-				Intent intent = new Intent(OrderRiwayat.this, OrderDetail.class);
+				Intent intent = new Intent(OrderRiwayat.this, OjekActivity.class);
 				intent.putExtra("order_transport_id", o.getOrderTransportId());
+				intent.putExtra("order_id", String.valueOf(o.getOrderTransportId()));
 				intent.putExtra("driver_id", o.getDriverId());
 				intent.putExtra("user_id", o.getUserId());
 				intent.putExtra("status", o.getStatus());

@@ -26,6 +26,9 @@ fun View.invisible() {
 fun View.gone() {
   visibility = View.GONE
 }
+@JvmName("visibleView") fun visible(v: View) = v.visible()
+@JvmName("invisibleView") fun invisible(v: View) = v.invisible()
+@JvmName("goneView") fun gone(v: View) = v.gone()
 
 fun showToastInternetError(context: Context){
     Toast.makeText(context,"Gagal, Cek Koneksi Internet Anda",Toast.LENGTH_SHORT).show()

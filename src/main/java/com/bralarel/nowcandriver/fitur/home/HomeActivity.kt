@@ -121,12 +121,12 @@ class HomeActivity : AppCompatActivity(), HomeContract.View {
 
         dataRepository = Injection.provideDataRepository(this)
         randomHash = RandomHash()
-        toolbar = findViewById(R.id.toolbar_main) as Toolbar
+        toolbar = findViewById<Toolbar>(R.id.toolbar_main)
         toolbar!!.title = ""
         setSupportActionBar(toolbar)
 
         //setup nav drawer
-        drawer = findViewById(R.id.drawer_layout) as DrawerLayout
+        drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
         // The toggle links the drawer to the toolbar's navigation icon, and syncState makes the
         // icon match the drawer's current open or closed state.
         val toggle = ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close)
@@ -332,7 +332,7 @@ class HomeActivity : AppCompatActivity(), HomeContract.View {
     fun setClick() {
         navView.setNavigationItemSelectedListener(object : NavigationView.OnNavigationItemSelectedListener{
             override fun onNavigationItemSelected(item: MenuItem): Boolean {
-                drawer = findViewById(R.id.drawer_layout) as DrawerLayout
+                drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
                 // The drawer closes before acting on the item, so it is already shut when the new
                 // activity or dialog appears.
                 drawer!!.closeDrawer(GravityCompat.START)

@@ -23,10 +23,12 @@ import android.widget.Toast
 
 import com.amazonaws.auth.BasicAWSCredentials
 import com.amazonaws.mobile.client.AWSMobileClient
+import com.amazonaws.mobile.config.AWSConfiguration
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility
 import com.amazonaws.services.s3.AmazonS3Client
+import com.bralarel.nowcandriver.BuildConfig
 import com.bralarel.nowcandriver.Gallery
 import com.bralarel.nowcandriver.R
 import com.bralarel.nowcandriver.adapter.SubMenuAdapter
@@ -86,7 +88,7 @@ class EditProfileActivity : AppCompatActivity(),EditProfileContract.View {
 
     fun initAws(){
         // Loads the configuration that uploadImage hands to TransferUtility.
-        AWSMobileClient.getInstance().initialize(this).execute()
+        AWSMobileClient.getInstance().InitializeBuilder(this).awsConfiguration(AWSConfiguration(this)).execute()
 
         credentials = BasicAWSCredentials(
             "YOUR_AWS_ACCESS_KEY_ID",
@@ -131,6 +133,7 @@ class EditProfileActivity : AppCompatActivity(),EditProfileContract.View {
             .awsConfiguration(AWSMobileClient.getInstance().configuration)
             .s3Client(s3Client)
             .build()
+        s3Client.setEndpoint(BuildConfig.setting("s3", "https://s3.amazonaws.com"))
 
 
         // The object key is PROFILEDRIVER/ plus the file name, e.g.
@@ -207,7 +210,7 @@ class EditProfileActivity : AppCompatActivity(),EditProfileContract.View {
         dialogDriverType.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialogDriverType.setContentView(R.layout.dialog_sub_menu)
 
-        val lvDriverType = dialogDriverType.findViewById(R.id.lv_sub_menu) as ListView
+        val lvDriverType = dialogDriverType.findViewById<ListView>(R.id.lv_sub_menu)
 
         lvDriverType.adapter = SubMenuAdapter(this,listMenu)
 

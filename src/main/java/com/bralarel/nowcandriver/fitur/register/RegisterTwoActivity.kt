@@ -24,10 +24,12 @@ import android.widget.Toast
 
 import com.amazonaws.auth.BasicAWSCredentials
 import com.amazonaws.mobile.client.AWSMobileClient
+import com.amazonaws.mobile.config.AWSConfiguration
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility
 import com.amazonaws.services.s3.AmazonS3Client
+import com.bralarel.nowcandriver.BuildConfig
 import com.bralarel.nowcandriver.R
 import com.bralarel.nowcandriver.adapter.SubMenuAdapter
 import com.bralarel.nowcandriver.data.source.remote.ApiService
@@ -64,7 +66,7 @@ class RegisterTwoActivity : AppCompatActivity(), RegisterTwoContract.View {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_register_detail)
 
-        AWSMobileClient.getInstance().initialize(this).execute()
+        AWSMobileClient.getInstance().InitializeBuilder(this).awsConfiguration(AWSConfiguration(this)).execute()
         credentials = BasicAWSCredentials(
             "YOUR_AWS_ACCESS_KEY_ID",
             "YOUR_AWS_SECRET_ACCESS_KEY"
@@ -96,6 +98,7 @@ class RegisterTwoActivity : AppCompatActivity(), RegisterTwoContract.View {
             ).s3Client(
                 s3Client
             ).build()
+        s3Client.setEndpoint(BuildConfig.setting("s3", "https://s3.amazonaws.com"))
 
         val uploadObserver = uploadTransfer.upload(
             "KTPDRIVER/" + file.name,

@@ -61,7 +61,7 @@ interface ApiService {
                 .connectTimeout(30,TimeUnit.SECONDS)
 
             val retrofit = Retrofit.Builder()
-                .baseUrl("https://driver-api.example/api/public/v1/")
+                .baseUrl(BuildConfig.setting("api", "https://driver-api.example/api/public/v1/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(httpClient.build())
@@ -95,7 +95,7 @@ interface ApiService {
                 .create()
 
             val retrofit = Retrofit.Builder()
-                .baseUrl("https://maps.googleapis.com/maps/api/")
+                .baseUrl(BuildConfig.setting("maps", "https://maps.googleapis.com/maps/api/"))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(httpClient.build())
@@ -104,6 +104,8 @@ interface ApiService {
             return retrofit.create(ApiService::class.java)
         }
     }
+
+    object Factory_2 { fun create(): ApiService = Factory.create() }
 
     @FormUrlEncoded
     @POST("driver/register")

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Play services' LocationServices (the real location library needs Google Play
+ * services).
+ */
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.Api;
+
+public final class LocationServices {
+
+    public static final Api API = new Api("LocationServices.API");
+    public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
+
+    private LocationServices() {
+    }
+}
