@@ -13,15 +13,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubs.server.StubServer;
+
 /**
- * Starts the app the way a launcher does, with Robolectric as its host, and prints what the
- * screen holds. Run by the README's start command; not one of the tests.
+ * Starts the stand-in servers and the app the way a launcher does, with Robolectric as its host,
+ * and prints what the screen holds. Run by the README's start command; not one of the tests.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
     @Test
     public void start() throws Exception {
+        StubServer.start().useIt();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity activity = Robolectric.buildActivity(
