@@ -623,14 +623,14 @@ public class StubServer {
         // rides: 1 new -> 2 taken -> 3 passenger on board -> 4 dropped / 5 done; 7 cancelled by the driver
         r.put("POST driver/accept_order", c -> move(c, "orders", "Order diambil", 2, 1));
         r.put("POST driver/reject_order", c -> reject(c, "orders"));
-        r.put("POST driver/cancel_order", c -> move(c, "orders", "Order dibatalkan", 7, 2));
+        r.put("POST driver/cancel_order", c -> cancel(c, "orders", 7, 2));
         r.put("POST driver/raise_passenger", c -> move(c, "orders", "Konsumen sudah dijemput", 3, 2));
         r.put("POST driver/drop_passenger", c -> move(c, "orders", "Order selesai", 4, 3));
         r.put("POST driver/order_done", c -> move(c, "orders", "Order selesai", 5, 3, 4));
         // courier: 1 or 27 new -> 28 going to the goods -> 29 goods taken -> 30 delivering -> 31 delivered; 32 cancelled by the driver
         r.put("POST driver/accept_order_courier", c -> move(c, "kurirs", "Order diambil", 28, 1, 27));
         r.put("POST driver/reject_order_courier", c -> reject(c, "kurirs"));
-        r.put("POST driver/cancel_order_courier", c -> move(c, "kurirs", "Order dibatalkan", 32, 28));
+        r.put("POST driver/cancel_order_courier", c -> cancel(c, "kurirs", 32, 28));
         r.put("POST driver/accept_good", c -> move(c, "kurirs", "Barang telah diterima driver", 29, 28));
         r.put("POST driver/delivering_good", c -> move(c, "kurirs", "Barang sedang dikirim", 30, 29));
         r.put("POST driver/good_delivered", c -> move(c, "kurirs", "Barang sudah diterima penerima", 31, 30));
@@ -670,6 +670,26 @@ public class StubServer {
             if (fee > 0) addHistory(num(o, "driver_id"), fee, 3, "debit", "Potongan admin order #" + num(o, "id"));
         }
         return ok(message, table.equals("orders") ? "order" : "kurir", o);
+    }
+
+    /**
+     * A driver's first cancel of the day is free; each later one costs the order's admin fee as a
+     * penalty (denda), debited from the balance, and the answer's message tells of it. Without a
+     * penalty the message is empty.
+     */
+    JsonObject cancel(Call c, String table, int to, int from) {
+        JsonObject r = move(c, table, "", to, from);
+        JsonObject o = r.getAsJsonObject(table.equals("orders") ? "order" : "kurir");
+        int driverId = num(o, "driver_id");
+        String today = now(0).substring(0, 10);
+        Predicate<JsonObject> cancelledToday = x -> num(x, "driver_id") == driverId && str(x, "cancel_time").startsWith(today);
+        boolean fined = !rows("orders", cancelledToday).isEmpty() || !rows("kurirs", cancelledToday).isEmpty();
+        o.addProperty("cancel_time", now(0));
+        if (!fined) return r;
+        int fine = (int) dbl(o, "fee_admin");
+        addHistory(driverId, fine, 4, "debit", "Denda cancel order #" + num(o, "id"));
+        r.addProperty("message", "Anda dikenakan denda Rp " + fine + " karena membatalkan order lebih dari sekali hari ini");
+        return r;
     }
 
     /** A new order stays open for other drivers, and is no longer offered to this one. */

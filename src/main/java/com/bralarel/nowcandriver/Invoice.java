@@ -126,8 +126,7 @@ public class Invoice extends Activity {
             @Override
             public void onClick(View v) {
                 Intent uploadTransfer = new Intent(Invoice.this, UploadTransfer.class);
-                // Passes the id known at creation time; after sendInvoice this field stays 0, so
-                // the upload screen gets 0 for newly created invoices.
+                // Passes the shown invoice's id; sendInvoice stores the id of the one it created.
                 uploadTransfer.putExtra("invoice_id", invoice_id);
                 startActivity(uploadTransfer);
             }
@@ -175,11 +174,11 @@ public class Invoice extends Activity {
 
                         // A non-numeric body lands in the catch, which shows the dialog with an
                         // empty message because errorMsg stays "" on this path.
-                        int n = Integer.parseInt(response);
+                        invoice_id = Integer.parseInt(response);
 
                         // Chains straight into loading the created invoice so the screen shows the
                         // server's copy.
-                        getInvoice(n);
+                        getInvoice(invoice_id);
 
                     } catch(Exception e) {
 

@@ -147,6 +147,7 @@ public class OrderRiwayat extends Activity {
 						order.setLatTujuan(obj.getDouble("destination_loc_lat"));
 						order.setLngTujuan(obj.getDouble("destination_loc_lng"));
 						order.setStatusTeks(obj.getString("status_teks"));
+						order.setProfilepic_customer(obj.getString("profil_pic"));
 						listOrder.add(order);
 					}
 					adapter = new OrderAdapter(OrderRiwayat.this, listOrder, lebar_layar);

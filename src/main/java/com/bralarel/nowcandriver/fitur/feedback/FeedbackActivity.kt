@@ -84,14 +84,14 @@ class FeedbackActivity : AppCompatActivity() {
     }
 
     // subscribeOn puts the request on the IO scheduler wherever it sits in the chain, and
-    // observeOn delivers the result on the main thread so views can be touched. Only a 200 code
-    // with at least one review replaces the list; any other reply only hides the spinner.
+    // observeOn delivers the result on the main thread so views can be touched. A 200 code
+    // replaces the list, even with no reviews; any other reply only hides the spinner.
     fun getFeedbackOjek() {
         ApiService.create().getFeedback(driver_id)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({ feedback: BaseApiFeedback<Review> ->
-                    if (feedback.code == 200 && !feedback.reviews.isEmpty())
+                    if (feedback.code == 200)
                         showFeedbackData(feedback.reviews)
                     loading.gone()
                 }, { e: Throwable ->
@@ -108,7 +108,7 @@ class FeedbackActivity : AppCompatActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({ feedback: BaseApiFeedback<Review> ->
-                    if (feedback.code == 200 && !feedback.reviews.isEmpty())
+                    if (feedback.code == 200)
                         showFeedbackData(feedback.reviews)
                     loading.gone()
                 }, { e: Throwable ->

@@ -39,6 +39,7 @@ import com.google.android.gms.maps.model.MarkerOptions
 import com.bralarel.nowcandriver.R
 import com.bralarel.nowcandriver.data.model.Driver
 import com.bralarel.nowcandriver.data.source.remote.ApiService
+import com.bralarel.nowcandriver.service.SendRealTimeLocationService
 import com.bralarel.nowcandriver.util.Injection
 import com.bralarel.nowcandriver.util.gone
 import com.bralarel.nowcandriver.util.invisible
@@ -384,7 +385,7 @@ class PetaFragment : Fragment(),
         // The check compares the class name of the object passed in with the class names of the
         // running services, so a service is only started when no match is found. Android O and
         // later require startForegroundService for a background start.
-        if (!isMyServiceRunning(sendLocationService!!.javaClass)) {
+        if (!isMyServiceRunning(SendRealTimeLocationService::class.java)) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 activity?.startService(sendLocationService)
             } else {

@@ -73,6 +73,8 @@ class KurirPresenter(var view: KurirContract.View, var apiService: ApiService) :
                 header.mAppVersion, header.mUTCOffset, orderId.toInt(), statusOrder)) {
             view.showRejectAndCancel(2)
             showOrder(it)
+            // The server's message tells of a penalty for the cancel; it is empty when there is none.
+            if (message.isNotEmpty()) view.showAlertDenda(message)
         }
     }
 
@@ -135,9 +137,10 @@ class KurirPresenter(var view: KurirContract.View, var apiService: ApiService) :
 
     /**
      * Wraps a request in the loading indicator and hands the order of a code 200 answer to
-     * onSuccess. Other codes are silent; errors go to showError.
+     * onSuccess, which sees the whole answer (its message) as receiver. Other codes are silent;
+     * errors go to showError.
      */
-    private fun send(request: Observable<BaseApiKurir>, onSuccess: (Kurir) -> Unit) {
+    private fun send(request: Observable<BaseApiKurir>, onSuccess: BaseApiKurir.(Kurir) -> Unit) {
         view.showLoading()
         disposable = request
             .subscribeOn(Schedulers.io())
@@ -145,7 +148,7 @@ class KurirPresenter(var view: KurirContract.View, var apiService: ApiService) :
             .subscribe({
                 view.hideLoading()
                 if (it.code == 200) {
-                    onSuccess(it.kurir)
+                    it.onSuccess(it.kurir)
                 }
             }, {
                 view.hideLoading()

@@ -100,6 +100,8 @@ class OjekPresenter(var view: OjekContract.View, var apiService: ApiService) : O
                 header.mAppVersion, header.mUTCOffset, orderId.toInt(), driverId)) {
             view.showRejectAndCancel(2)
             showOrder(it)
+            // The server's message tells of a penalty for the cancel; it is empty when there is none.
+            if (message.isNotEmpty()) view.showAlertDenda(message)
         }
     }
 
@@ -128,9 +130,10 @@ class OjekPresenter(var view: OjekContract.View, var apiService: ApiService) : O
 
     /**
      * Wraps a request in the loading indicator and hands the order of a code 200 answer to
-     * onSuccess. Other codes are silent; errors go to showError.
+     * onSuccess, which sees the whole answer (its message) as receiver. Other codes are silent;
+     * errors go to showError.
      */
-    private fun send(request: Observable<BaseApiOrder<Order>>, onSuccess: (Order) -> Unit) {
+    private fun send(request: Observable<BaseApiOrder<Order>>, onSuccess: BaseApiOrder<Order>.(Order) -> Unit) {
         view.showLoading()
         disposable = request
             .subscribeOn(Schedulers.io())
@@ -138,7 +141,7 @@ class OjekPresenter(var view: OjekContract.View, var apiService: ApiService) : O
             .subscribe({
                 view.hideLoading()
                 if (it.code == 200) {
-                    onSuccess(it.order)
+                    it.onSuccess(it.order)
                 }
             }, {
                 view.hideLoading()

@@ -47,6 +47,8 @@ class RegisterActivity : AppCompatActivity(), Animation.AnimationListener {
 
         animeSlideDown = AnimationUtils.loadAnimation(applicationContext, R.anim.slide_down)
         animeSlideUp = AnimationUtils.loadAnimation(applicationContext, R.anim.slide_up)
+        animeSlideDown.setAnimationListener(this)
+        animeSlideUp.setAnimationListener(this)
 
         toolbar.setNavigationOnClickListener { finish() }
 
