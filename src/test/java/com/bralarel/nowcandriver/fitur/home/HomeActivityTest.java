@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.ImageView;
@@ -44,11 +45,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
 public class HomeActivityTest extends AppTest {
-    static final String LOCATION_SERVICE = "com.bralarel.nowcandriver.service.LONGRUNSERVICE";
+    static final String SEND_LOCATION = "com.bralarel.nowcandriver.service.LONGRUNSERVICE";
 
     /** The server's driver row (0 budi, 1 andi, 2 siti). */
     public static JsonObject driver(int index) {
@@ -118,8 +120,11 @@ public class HomeActivityTest extends AppTest {
         assertEquals("Driver Mobil Ladies", text(card, R.id.frag_drivertype));
         ImageView photo = header.findViewById(R.id.iv_profile);
         int side = a.getResources().getDisplayMetrics().widthPixels / 5;
-        await("the photo instead of the placeholder", () -> photo.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == side);
+        // Picasso hands its results over after 200 ms of the device's clock, so the clock moves on
+        await("the photo instead of the placeholder", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return photo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == side;
+        });
 
         banner.performClick();
         Intent ride = shadowOf(a).getNextStartedActivity();
@@ -148,7 +153,7 @@ public class HomeActivityTest extends AppTest {
         card.findViewById(R.id.LL_online_status).performClick();
         await("online", () -> text(card, R.id.tv_online_status).equals("online"));
         assertEquals(1, driver(0).get("status").getAsInt());
-        assertEquals(LOCATION_SERVICE, shadowOf(app).getNextStartedService().getAction());
+        assertEquals(SEND_LOCATION, shadowOf(app).getNextStartedService().getAction());
 
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(app, SendRealTimeLocationService.class);
@@ -160,7 +165,7 @@ public class HomeActivityTest extends AppTest {
         card.findViewById(R.id.LL_online_status).performClick();
         await("offline again", () -> text(card, R.id.tv_online_status).equals("offline"));
         assertEquals(0, driver(0).get("status").getAsInt());
-        assertEquals(LOCATION_SERVICE, shadowOf(app).getNextStoppedService().getAction());
+        assertEquals(SEND_LOCATION, shadowOf(app).getNextStoppedService().getAction());
     }
 
     @Test
