@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.View;
@@ -92,8 +93,8 @@ public class ChatActivity extends AppCompatActivity {
 
         // The chat and its images live under a path keyed by order_id, so both sides of one order
         // share the same channel; a null extra yields the path "chat_null".
-        referenceChat = FirebaseDatabase.getInstance().getReferenceFromUrl("https://chat-backend.example/channels/chat_" + order_id);
-        storageReference = FirebaseStorage.getInstance().getReferenceFromUrl("gs://chat-backend.example/channels/chat_" + order_id);
+        referenceChat = FirebaseDatabase.getInstance().getReferenceFromUrl(BuildConfig.setting("chat_db", "https://chat-backend.example/channels/chat_") + order_id);
+        storageReference = FirebaseStorage.getInstance().getReferenceFromUrl(BuildConfig.setting("chat_storage", "gs://chat-backend.example/channels/chat_") + order_id);
         pickImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -239,7 +240,7 @@ public class ChatActivity extends AppCompatActivity {
                 // The camera writes the full photo to this file instead of returning it in the
                 // result intent, so onActivityResult reads mCurrentPhotoPath, not data.
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-                        Uri.fromFile(photoFile));
+                        FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photoFile));
                 startActivityForResult(takePictureIntent, TAKE_PICTURE_REQUEST);
             }
         }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -35,11 +36,10 @@ public class MainActivityTest extends AppTest {
         user.setUserId(1);
         user.setUsername("budi");
         user.setFullName("Budi Santoso");
-        user.setDriverType(1);
         new DBUser(RuntimeEnvironment.getApplication()).save(user);
     }
 
-    private static String started(MainActivity activity) {
+    static String started(android.app.Activity activity) {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
@@ -47,17 +47,16 @@ public class MainActivityTest extends AppTest {
     public void homeShowsTheDriverAndOpensHisScreens() throws Exception {
         storeBudi();
         Application app = RuntimeEnvironment.getApplication();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
-                new Intent(app, MainActivity.class)).setup();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         assertEquals(NotificationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
         NavigationView nav = activity.findViewById(R.id.nav_view);
-        TextView balance = nav.getHeaderView(0).findViewById(R.id.tv_balance);
-        ImageView photo = nav.getHeaderView(0).findViewById(R.id.iv_profile);
-        assertEquals("Budi Santoso", ((TextView) nav.getHeaderView(0).findViewById(R.id.tv_fullname)).getText().toString());
-        await("the balance", () -> balance.getText().toString().equals("Rp 94,900"));
-        // Volley's ImageLoader hands its images over 100 ms after they arrive.
+        View header = nav.getHeaderView(0);
+        ImageView photo = header.findViewById(R.id.iv_profile);
+        TextView name = header.findViewById(R.id.tv_fullname), balance = header.findViewById(R.id.tv_balance);
+        await("the balance", () -> (name.getText() + " " + balance.getText()).equals("Budi Santoso Rp 94,900"));
+        // Volley's ImageLoader hands images over 100 ms after they arrive.
         await("the photo", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return photo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 64;
@@ -70,7 +69,7 @@ public class MainActivityTest extends AppTest {
             nav.getMenu().performIdentifierAction(items[i], 0);
             assertEquals(screens[i].getName(), started(activity));
         }
-        nav.getHeaderView(0).findViewById(R.id.LL_saldo).performClick();
+        header.findViewById(R.id.LL_saldo).performClick();
         Intent saldo = shadowOf(activity).getNextStartedActivity();
         assertEquals(SaldoActivity.class.getName(), saldo.getComponent().getClassName());
         assertEquals(1, saldo.getIntExtra("driver_id", 0));

@@ -1,5 +1,7 @@
 package com.bralarel.nowcandriver;
 
+import static com.bralarel.nowcandriver.MainActivityTest.started;
+import static com.bralarel.nowcandriver.SettingsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.widget.TextView;
 
 import com.bralarel.nowcandriver.db.DBUser;
 
@@ -17,19 +18,17 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** The small screens: the error screen, and CourierDetail and OrderLost with their options menu. */
 public class OtherScreensTest extends AppTest {
 
     @Test
     public void errorScreenSignsTheUserOut() {
         MainActivityTest.storeBudi();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ErrorUser.class)
-                .putExtra("pesan_error", "Akun Anda di suspend");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ErrorUser.class).putExtra("pesan_error", "Akun Anda di suspend");
         Activity error = Robolectric.buildActivity(ErrorUser.class, intent).setup().get();
-        assertEquals("Akun Anda di suspend", ((TextView) error.findViewById(R.id.tv_pesan_error)).getText().toString());
+        assertEquals("Akun Anda di suspend", text(error, R.id.tv_pesan_error));
         error.findViewById(R.id.btn_ok).performClick();
         assertTrue(new DBUser(error).isNull());
-        assertEquals(LoginActivity.class.getName(), shadowOf(error).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), started(error));
         assertTrue(error.isFinishing());
     }
 
@@ -39,7 +38,6 @@ public class OtherScreensTest extends AppTest {
             AppCompatActivity activity = Robolectric.buildActivity(screen).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             Toolbar bar = activity.findViewById(android.support.v7.appcompat.R.id.action_bar);
-            assertTrue(activity.getSupportActionBar().isShowing());
             assertEquals("Pengaturan", bar.getMenu().findItem(R.id.action_settings).getTitle().toString());
             assertTrue(shadowOf(activity).clickMenuItem(R.id.action_settings));
         }

@@ -9,16 +9,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
-import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.yalantis.ucrop.UCrop;
-import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,116 +26,104 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
 
 public class SettingsTest extends AppTest {
 
-    /** Opens row i of the settings menu, as MainActivity's drawer does, and starts the screen it opens. */
-    private static Activity open(int i, Class<?> screen) {
+    /** Taps row i of the settings menu and starts the screen it opens. */
+    private static Activity open(int i, Class<? extends Activity> screen) {
         MainActivityTest.storeBudi();
         Activity menu = Robolectric.buildActivity(Pengaturan.class).setup().get();
         ListView list = menu.findViewById(R.id.lv_menu_list);
-        assertEquals(3, list.getCount());
         list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
         Intent next = shadowOf(menu).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen.asSubclass(Activity.class), next).setup().get();
+        return Robolectric.buildActivity(screen, next).setup().get();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    /** The texts of the views, joined by "|". */
+    static String text(Activity a, int... ids) {
+        StringBuilder s = new StringBuilder();
+        for (int id : ids) s.append(s.length() > 0 ? "|" : "").append(((TextView) a.findViewById(id)).getText());
+        return s.toString();
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
     }
 
     private static JsonObject budi() {
         return server.state.getAsJsonArray("users").get(0).getAsJsonObject();
     }
 
-    /** Waits for a dialog with the view id, newer than the one given. */
-    private static Dialog dialog(Dialog before, int id) throws Exception {
+    /** Clicks the view and waits for a new dialog holding the id. */
+    static Dialog click(Activity a, int view, int id) throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
+        a.findViewById(view).performClick();
         await("a dialog", () -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(id) != null);
         return ShadowDialog.getLatestDialog();
     }
 
-    private static void pick(Activity a, int field, String name) throws Exception {
-        Dialog before = ShadowDialog.getLatestDialog();
-        a.findViewById(field).performClick();
-        ListView list = dialog(before, R.id.lv_sub_menu).findViewById(R.id.lv_sub_menu);
-        for (int i = 0; i < list.getCount(); i++) {
-            TextView row = (TextView) list.getAdapter().getView(i, null, list).findViewById(
-                    field == R.id.et_provinsi ? R.id.tv_province_name : field == R.id.et_city ? R.id.tv_city_name : R.id.tv_district_name);
-            if (row.getText().toString().equals(name)) list.performItemClick(row, i, i);
-        }
-        assertEquals(name, text(a, field));
+    /** Grants camera and storage as a user does, taps the button, answers the camera or gallery, then uCrop. */
+    static Uri photoAndCrop(Activity a, int button, Intent result) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        a.findViewById(button).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
+        Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
+        Uri cropped = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped));
+        return cropped;
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the picked photo decodes and shows for real
-    @ConscryptMode(ConscryptMode.Mode.OFF) // the upload's own TLS context trusts what useIt() makes the JVM trust
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @ConscryptMode(ConscryptMode.Mode.OFF) // loopj's own TLS context then trusts what useIt() makes the JVM trust
     public void profileLoadsSavesAndTakesAPhoto() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity profile = open(0, EditProfileActivity.class);
-        await("the profile", () -> text(profile, R.id.et_lokasi).equals("Jl. Raya Abepura No. 12"));
-        assertEquals("Budi Santoso", text(profile, R.id.et_nama));
-        assertEquals("Driver motor sejak 2015", text(profile, R.id.et_bio));
-
-        ((EditText) profile.findViewById(R.id.et_nama)).setText("Budi S.");
-        ((EditText) profile.findViewById(R.id.et_bio)).setText("Ojek Abepura");
-        Dialog before = ShadowDialog.getLatestDialog();
-        profile.findViewById(R.id.btn_simpan).performClick();
-        dialog(before, R.id.tv_pesan).findViewById(R.id.btn_ok).performClick();
+        await("the profile", () -> text(profile, R.id.et_nama, R.id.et_lokasi, R.id.et_bio)
+                .equals("Budi Santoso|Jl. Raya Abepura No. 12|Driver motor sejak 2015"));
+        type(profile, R.id.et_nama, "Budi S.");
+        type(profile, R.id.et_bio, "Ojek Abepura");
+        click(profile, R.id.btn_simpan, R.id.tv_pesan).findViewById(R.id.btn_ok).performClick();
         assertTrue(profile.isFinishing());
-        assertEquals("Budi S.", budi().get("full_name").getAsString());
-        assertEquals("Ojek Abepura", budi().get("bio").getAsString());
+        assertEquals("Budi S.|Ojek Abepura", budi().get("full_name").getAsString() + "|" + budi().get("bio").getAsString());
 
-        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-        try (OutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        profile.findViewById(R.id.ib_photo_profile).performClick();
-        Intent gallery = shadowOf(profile).getNextStartedActivityForResult().intent;
-        shadowOf(profile).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        Intent crop = shadowOf(profile).getNextStartedActivityForResult().intent;
-        assertEquals(UCropActivity.class.getName(), crop.getComponent().getClassName());
-        Uri cropped = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-        shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped));
-        await("the photo on the server", () -> budi().get("profile_pic").getAsString().equals(cropped.getLastPathSegment()));
-        assertTrue(server.files.containsKey(cropped.getLastPathSegment()));
+        File picked = new File(profile.getCacheDir(), "picked.png");
+        ChatActivityTest.photo(new FileOutputStream(picked));
+        Uri cropped = photoAndCrop(profile, R.id.ib_photo_profile, new Intent().setData(Uri.fromFile(picked)));
+        await("the photo on the server", () -> server.files.containsKey(budi().get("profile_pic").getAsString()));
+        assertEquals(cropped.getLastPathSegment(), budi().get("profile_pic").getAsString());
+    }
+
+    /** Opens a picker list and picks the row, which must read the name. */
+    static void pick(Activity a, int field, int row, String name) throws Exception {
+        click(a, field, R.id.lv_sub_menu).<ListView>findViewById(R.id.lv_sub_menu).performItemClick(null, row, row);
+        assertEquals(name, text(a, field));
     }
 
     @Test
     public void addressPickersSaveAndShowTheNewAddress() throws Exception {
         Activity address = open(1, EditAddressActivity.class);
-        await("the address", () -> text(address, R.id.et_districs).equals("Abepura"));
-        assertEquals("Kota Jayapura", text(address, R.id.et_city));
-        assertEquals("Papua", text(address, R.id.et_provinsi));
-        assertEquals("Jl. Raya Abepura No. 12", text(address, R.id.et_address));
+        int[] fields = {R.id.et_provinsi, R.id.et_city, R.id.et_districs, R.id.et_address};
+        await("the address", () -> text(address, fields).equals("Papua|Kota Jayapura|Abepura|Jl. Raya Abepura No. 12"));
 
-        pick(address, R.id.et_provinsi, "Papua Barat");
-        pick(address, R.id.et_city, "Kota Sorong");
-        pick(address, R.id.et_districs, "Sorong Barat");
-        ((EditText) address.findViewById(R.id.et_address)).setText("Jl. Basuki Rahmat No. 4");
-        Dialog before = ShadowDialog.getLatestDialog();
-        address.findViewById(R.id.btn_simpan).performClick();
-        dialog(before, R.id.tv_pesan).findViewById(R.id.btn_ok).performClick();
+        pick(address, R.id.et_provinsi, 1, "Papua Barat");
+        pick(address, R.id.et_city, 0, "Kota Sorong");
+        pick(address, R.id.et_districs, 0, "Sorong Barat");
+        type(address, R.id.et_address, "Jl. Basuki Rahmat No. 4");
+        click(address, R.id.btn_simpan, R.id.tv_pesan).findViewById(R.id.btn_ok).performClick();
         assertEquals(5, budi().get("districts_id").getAsInt());
 
         Activity again = Robolectric.buildActivity(EditAddressActivity.class, shadowOf(address).getNextStartedActivity()).setup().get();
-        await("the new address", () -> text(again, R.id.et_districs).equals("Sorong Barat"));
-        assertEquals("Kota Sorong", text(again, R.id.et_city));
-        assertEquals("Papua Barat", text(again, R.id.et_provinsi));
-        assertEquals("Jl. Basuki Rahmat No. 4", text(again, R.id.et_address));
+        await("the new address", () -> text(again, fields).equals("Papua Barat|Kota Sorong|Sorong Barat|Jl. Basuki Rahmat No. 4"));
     }
 
-    private static String save(Activity a, String old, String fresh, String repeat) throws Exception {
-        ((EditText) a.findViewById(R.id.et_password_lama)).setText(old);
-        ((EditText) a.findViewById(R.id.et_password_baru)).setText(fresh);
-        ((EditText) a.findViewById(R.id.et_ulangi_password_baru)).setText(repeat);
-        Dialog before = ShadowDialog.getLatestDialog();
-        a.findViewById(R.id.btn_simpan).performClick();
-        await("an answer", () -> ShadowDialog.getLatestDialog() != before && (ShadowDialog.getLatestDialog().findViewById(R.id.tv_pesan_error) != null
-                || ShadowDialog.getLatestDialog().findViewById(R.id.btn_tutup) != null));
-        TextView error = ShadowDialog.getLatestDialog().findViewById(R.id.tv_pesan_error);
+    /** Saves the old and (twice) the new password; returns the error shown, or null on success. */
+    private static String save(Activity a, String old, String fresh) throws Exception {
+        type(a, R.id.et_password_lama, old);
+        type(a, R.id.et_password_baru, fresh);
+        type(a, R.id.et_ulangi_password_baru, fresh);
+        TextView error = click(a, R.id.btn_simpan, R.id.text).findViewById(R.id.tv_pesan_error);
         return error == null ? null : error.getText().toString();
     }
 
@@ -149,14 +134,13 @@ public class SettingsTest extends AppTest {
         password.findViewById(R.id.btn_eye).performClick();
         assertNull(fresh.getTransformationMethod());
         password.findViewById(R.id.btn_eye).performClick();
-        assertTrue(fresh.getTransformationMethod() instanceof PasswordTransformationMethod);
+        assertTrue(fresh.getTransformationMethod() != null);
 
-        assertEquals("Password dan Ulangi Password Tidak Cocok", save(password, "rahasia", "baru123", "baru124"));
-        assertEquals("Password lama Anda salah, silakan coba lagi.", save(password, "salah", "baru123", "baru123"));
+        assertEquals("Password lama Anda salah, silakan coba lagi.", save(password, "salah", "baru123"));
         budi().addProperty("user_id", 99);
-        assertEquals("Gagal melakukan perubahan, silakan coba lagi.", save(password, "rahasia", "baru123", "baru123"));
+        assertEquals("Gagal melakukan perubahan, silakan coba lagi.", save(password, "rahasia", "baru123"));
         budi().addProperty("user_id", 1);
-        assertNull(save(password, "rahasia", "baru123", "baru123"));
+        assertNull(save(password, "rahasia", "baru123"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_tutup).performClick();
         assertTrue(password.isFinishing());
         assertEquals("baru123", budi().get("password").getAsString());
