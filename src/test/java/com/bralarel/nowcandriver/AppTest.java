@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
@@ -26,6 +29,8 @@ public abstract class AppTest {
         if (server == null) server = StubServer.start();
         server.reset();
         server.useIt();
+        // Android creates the manifest's providers when the app starts; Robolectric does not.
+        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     /** Runs the main looper until the condition holds, as the app's threads answer. */

@@ -22,7 +22,6 @@ import com.bralarel.nowcandriver.fitur.ojek.OjekActivity;
 import com.bralarel.nowcandriver.model.User;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -59,7 +58,6 @@ public class LegacyOrdersTest extends AppTest {
     /** Opens the order screen with the intent a legacy screen started, and returns its customer. */
     private static String orderScreenShows(Intent started) throws Exception {
         assertEquals(OjekActivity.class.getName(), started.getComponent().getClassName());
-        Robolectric.setupContentProvider(PicassoProvider.class);
         Activity order = Robolectric.buildActivity(OjekActivity.class, started).setup().get();
         await("the order", () -> !text(order.getWindow().getDecorView(), R.id.tv_fullname_konsumen).isEmpty());
         return text(order.getWindow().getDecorView(), R.id.tv_fullname_konsumen);

@@ -21,7 +21,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,11 +32,9 @@ import org.robolectric.util.ReflectionHelpers;
 public class OjekActivityTest extends AppTest {
 
     /**
-     * Driver budi (id 1) is signed in, with the location and call permissions granted. A device
-     * starts the app's content providers (Picasso's among them) with the app; Robolectric does not.
+     * Driver budi (id 1) is signed in, with the location and call permissions granted.
      */
     public static void signIn() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
         Driver budi = new Driver();
         budi.setId(1);
         budi.setName("Budi Santoso");

@@ -15,7 +15,6 @@ import com.bralarel.nowcandriver.AppTest;
 import com.bralarel.nowcandriver.R;
 import com.bralarel.nowcandriver.fitur.kurir.KurirActivity;
 import com.bralarel.nowcandriver.fitur.ojek.OjekActivity;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,7 +24,6 @@ public class RiwayatOjekActivityTest extends AppTest {
 
     @Test
     public void listsRidesAndCourierOrdersAndOpensThem() throws Exception {
-        Robolectric.setupContentProvider(PicassoProvider.class);
         Activity riwayat = Robolectric.buildActivity(RiwayatOjekActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 RiwayatOjekActivity.class).putExtra("driver_id", 1)).setup().get();
         RecyclerView rows = riwayat.findViewById(R.id.rv_order);

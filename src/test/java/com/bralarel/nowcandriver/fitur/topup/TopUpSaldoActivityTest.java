@@ -23,7 +23,6 @@ import com.bralarel.nowcandriver.util.Injection;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,11 +35,9 @@ import java.util.concurrent.TimeUnit;
 public class TopUpSaldoActivityTest extends AppTest {
 
     /**
-     * Stores seeded driver i as the signed-in driver, as the login does. A device starts the app's
-     * content providers (Picasso's among them) with the app; Robolectric does not.
+     * Stores seeded driver i as the signed-in driver, as the login does.
      */
     public static void signIn(int i) {
-        Robolectric.setupContentProvider(PicassoProvider.class);
         Driver driver = new Gson().fromJson(server.state.getAsJsonArray("drivers").get(i), Driver.class);
         Injection.INSTANCE.provideDataRepository(RuntimeEnvironment.getApplication()).saveDriver(driver);
     }
