@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.bralarel.nowcandriver.util.Injection;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -31,6 +33,8 @@ public abstract class AppTest {
         server.useIt();
         // Android creates the manifest's providers when the app starts; Robolectric does not.
         Robolectric.setupContentProvider(PicassoProvider.class);
+        // The Room database outlives a test in Robolectric: each test starts with no stored driver.
+        Injection.INSTANCE.provideDataRepository(RuntimeEnvironment.getApplication()).nukeDriverTable();
     }
 
     /** Runs the main looper until the condition holds, as the app's threads answer. */

@@ -14,16 +14,22 @@ import com.bralarel.nowcandriver.model.MenuList;
 import java.util.List;
 
 /**
- * Binds each MenuList's icon and text to a row_menu_list row.
+ * Binds each MenuList's icon and text to a row_menu_list row (or the row a subclass gives).
  */
 public class MenuListAdapter extends BaseAdapter {
 
     private Activity activity;
     private List<MenuList> menuList;
+    private int row;
 
     public MenuListAdapter(Activity activity, List<MenuList> menuList) {
+        this(activity, menuList, R.layout.row_menu_list);
+    }
+
+    protected MenuListAdapter(Activity activity, List<MenuList> menuList, int row) {
         this.activity = activity;
         this.menuList = menuList;
+        this.row = row;
     }
 
     @Override
@@ -44,7 +50,7 @@ public class MenuListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null)
-            convertView = LayoutInflater.from(activity).inflate(R.layout.row_menu_list, parent, false);
+            convertView = LayoutInflater.from(activity).inflate(row, parent, false);
 
         ((ImageView) convertView.findViewById(R.id.iv_icon)).setImageResource(menuList.get(position).getIcon());
         ((TextView) convertView.findViewById(R.id.tv_teks)).setText(menuList.get(position).getTeks());
