@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -107,7 +108,9 @@ public class LegacyOrdersTest extends AppTest {
     public void activeOrderOpensTheOrderScreenOrStaysEmpty() throws Exception {
         signIn(1);
         OrderAktif none = Robolectric.buildActivity(OrderAktif.class).setup().get();
-        await("the lookup", () -> !ShadowDialog.getLatestDialog().isShowing());
+        // The screen's own progress dialog: a late dialog of an earlier test's screen may be the latest.
+        Dialog lookup = ReflectionHelpers.getField(none, "loading");
+        await("the lookup", () -> !lookup.isShowing());
         assertFalse(none.isFinishing());
         assertNull(shadowOf(none).getNextStartedActivity());
 
