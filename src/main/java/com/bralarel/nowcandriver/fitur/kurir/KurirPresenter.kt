@@ -12,14 +12,12 @@ import com.bralarel.nowcandriver.data.model.BaseApiKurir
 import com.bralarel.nowcandriver.data.model.Header
 import com.bralarel.nowcandriver.data.model.Kurir
 import com.bralarel.nowcandriver.data.source.remote.ApiService
-import com.bralarel.nowcandriver.model.Direction
+import com.bralarel.nowcandriver.fitur.ojek.routeLine
 import com.google.android.gms.maps.model.LatLng
-import com.google.android.gms.maps.model.PolylineOptions
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
-import org.json.JSONObject
 
 class KurirPresenter(var view: KurirContract.View, var apiService: ApiService) : KurirContract.Presenter {
 
@@ -40,14 +38,7 @@ class KurirPresenter(var view: KurirContract.View, var apiService: ApiService) :
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                // Direction gives one list of points per leg; they are joined into one line.
-                val lineOptions = PolylineOptions()
-                for (path in Direction().parse(JSONObject(it.toString()))) {
-                    for (point in path) {
-                        lineOptions.add(LatLng(point["lat"]!!.toDouble(), point["lng"]!!.toDouble()))
-                    }
-                }
-                view.showPolyline(lineOptions)
+                view.showPolyline(routeLine(it.toString()))
             }, PolylineErrorConsumer)
     }
 

@@ -40,14 +40,7 @@ class OjekPresenter(var view: OjekContract.View, var apiService: ApiService) : O
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                // Direction gives one list of points per leg; they are joined into one line.
-                val lineOptions = PolylineOptions()
-                for (path in Direction().parse(JSONObject(it.toString()))) {
-                    for (point in path) {
-                        lineOptions.add(LatLng(point["lat"]!!.toDouble(), point["lng"]!!.toDouble()))
-                    }
-                }
-                view.showPolyline(lineOptions)
+                view.showPolyline(routeLine(it.toString()))
             }, PolylineErrorConsumer)
     }
 
@@ -183,4 +176,18 @@ class OjekPresenter(var view: OjekContract.View, var apiService: ApiService) : O
             }
         }
     }
+}
+
+/**
+ * The route of a Directions reply as one line: Direction gives one list of points per leg, and
+ * they are joined. Both order screens draw their route with it.
+ */
+fun routeLine(directions: String): PolylineOptions {
+    val lineOptions = PolylineOptions()
+    for (path in Direction().parse(JSONObject(directions))) {
+        for (point in path) {
+            lineOptions.add(LatLng(point["lat"]!!.toDouble(), point["lng"]!!.toDouble()))
+        }
+    }
+    return lineOptions
 }
