@@ -33,10 +33,12 @@ import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.bralarel.nowcandriver.data.model.Driver;
 import com.bralarel.nowcandriver.db.DBUser;
 import com.bralarel.nowcandriver.fitur.register.RegisterActivity;
 import com.bralarel.nowcandriver.model.User;
 import com.bralarel.nowcandriver.util.ClientSSLSocketFactory;
+import com.bralarel.nowcandriver.util.Injection;
 import com.bralarel.nowcandriver.util.RandomHash;
 import com.bralarel.nowcandriver.util.ScreenSize;
 
@@ -354,6 +356,11 @@ public class LoginActivity extends Activity {
                         // record in the array remains stored.
                         dbUser.delete();
                         dbUser.save(User);
+                        // The map panel reads its driver from the driver store; the server's
+                        // answer to the first status update fills in the rest.
+                        Driver driver = new Driver();
+                        driver.setId(User.getUserId());
+                        Injection.INSTANCE.provideDataRepository(LoginActivity.this).saveDriver(driver);
                     }
 
                     // An empty array means nothing was saved, so the user stays on this screen

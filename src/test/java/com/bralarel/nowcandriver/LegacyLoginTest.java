@@ -2,10 +2,12 @@ package com.bralarel.nowcandriver;
 
 import static com.bralarel.nowcandriver.MainActivityTest.started;
 import static com.bralarel.nowcandriver.SettingsTest.type;
+import static com.bralarel.nowcandriver.fitur.home.HomeActivityTest.driver;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.TextView;
 
 import com.bralarel.nowcandriver.db.DBUser;
@@ -43,5 +45,21 @@ public class LegacyLoginTest extends AppTest {
         assertEquals(null, login(activity, "budi", "rahasia"));
         assertEquals(MainActivity.class.getName(), started(activity));
         assertEquals("Budi Santoso", new DBUser(activity).findUser().getFullName());
+
+        // The main screen's map panel has the signed-in driver and turns him online and offline.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View panel = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+        await("the driver on the panel", () -> text(panel, R.id.tv_fullname).equals("Budi Santoso")
+                && text(panel, R.id.tv_online_status).equals("offline"));
+        panel.findViewById(R.id.LL_online_status).performClick();
+        await("online", () -> text(panel, R.id.tv_online_status).equals("online"));
+        assertEquals(1, driver(0).get("status").getAsInt());
+        panel.findViewById(R.id.LL_online_status).performClick();
+        await("offline", () -> text(panel, R.id.tv_online_status).equals("offline"));
+        assertEquals(0, driver(0).get("status").getAsInt());
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }
