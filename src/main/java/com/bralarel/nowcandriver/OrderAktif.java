@@ -117,7 +117,7 @@ public class OrderAktif extends Activity {
                                 }
                                 // This repeats the check above and is always true at this point.
                                 if(response.length() > 0) {
-                                    Intent intent = new Intent(OrderAktif.this, OjekActivity.class);
+                                    Intent intent = new Intent(OrderAktif.this, order_type == 4 ? DetailPesanan.class : order_type == 3 ? DetailBelanjaan.class : OjekActivity.class);
                                     intent.putExtra("order_transport_id", order_transport_id);
                                     intent.putExtra("order_id", String.valueOf(order_transport_id));
                                     intent.putExtra("driver_id", driver_id);

@@ -307,7 +307,7 @@ public class OrderBaru extends Activity implements LocationListener,
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 				// The position indexes listOrder, the same list handed to the adapter.
 				Order o = listOrder.get(i);
-				Intent intent = new Intent(OrderBaru.this, OjekActivity.class);
+				Intent intent = new Intent(OrderBaru.this, o.getJenisOrder() == 4 ? DetailPesanan.class : o.getJenisOrder() == 3 ? DetailBelanjaan.class : OjekActivity.class);
 				intent.putExtra("order_transport_id", o.getOrderTransportId());
 				intent.putExtra("order_id", String.valueOf(o.getOrderTransportId()));
 				intent.putExtra("driver_id", o.getDriverId());

@@ -183,7 +183,7 @@ public class OrderRiwayat extends Activity {
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 				// The position indexes listOrder, the list the adapter was built from.
 				Order o = listOrder.get(i);
-				Intent intent = new Intent(OrderRiwayat.this, OjekActivity.class);
+				Intent intent = new Intent(OrderRiwayat.this, o.getJenisOrder() == 4 ? DetailPesanan.class : o.getJenisOrder() == 3 ? DetailBelanjaan.class : OjekActivity.class);
 				intent.putExtra("order_transport_id", o.getOrderTransportId());
 				intent.putExtra("order_id", String.valueOf(o.getOrderTransportId()));
 				intent.putExtra("driver_id", o.getDriverId());

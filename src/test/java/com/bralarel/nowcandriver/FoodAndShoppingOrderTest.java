@@ -14,10 +14,15 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.bralarel.nowcandriver.model.Order;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 public class FoodAndShoppingOrderTest extends AppTest {
 
@@ -28,11 +33,26 @@ public class FoodAndShoppingOrderTest extends AppTest {
         return list;
     }
 
+    /** Taps the order in budi's history list and returns what the tap starts. */
+    private static Intent tap(int orderId) throws Exception {
+        signIn(1);
+        row("orders", "id", orderId).addProperty("driver_id", 1);
+        // The history is listed once the driver has a distance today.
+        row("orders", "id", orderId).addProperty("done_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        OrderRiwayat history = Robolectric.buildActivity(OrderRiwayat.class).setup().get();
+        ListView list = history.findViewById(R.id.lv_order);
+        await("the history", () -> list.getAdapter() != null);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((Order) list.getItemAtPosition(i)).getOrderTransportId() == orderId) list.performItemClick(null, i, i);
+        }
+        return shadowOf(history).getNextStartedActivity();
+    }
+
     @Test
     public void foodOrderShowsTheMenuAndTakesANewPrice() throws Exception {
-        signIn(1);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailPesanan.class)
-                .putExtra("order_transport_id", 106).putExtra("status", 2);
+        row("orders", "id", 106).addProperty("status", 2);
+        Intent intent = tap(106);
+        assertEquals(DetailPesanan.class.getName(), intent.getComponent().getClassName());
         ListView list = menu(intent);
         View screen = list.getRootView();
         assertEquals("RM Sari Laut", text(screen, R.id.tv_restaurant_name));
@@ -65,8 +85,8 @@ public class FoodAndShoppingOrderTest extends AppTest {
 
     @Test
     public void shoppingOrderShowsCartPaymentAndShipping() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailBelanjaan.class)
-                .putExtra("order_transport_id", 107);
+        Intent intent = tap(107);
+        assertEquals(DetailBelanjaan.class.getName(), intent.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(DetailBelanjaan.class, intent).setup().get();
         ListView list = screen.findViewById(R.id.lv_daftar_belanjaan);
         ImageView payment = screen.findViewById(R.id.iv_icon2), shipping = screen.findViewById(R.id.iv_icon);
