@@ -1,5 +1,6 @@
 package com.bralarel.nowcandriver;
 
+import static com.bralarel.nowcandriver.LegacyOrdersTest.text;
 import static com.bralarel.nowcandriver.MainActivityTest.started;
 import static com.bralarel.nowcandriver.SettingsTest.type;
 import static com.bralarel.nowcandriver.fitur.home.HomeActivityTest.driver;
@@ -57,9 +58,5 @@ public class LegacyLoginTest extends AppTest {
         panel.findViewById(R.id.LL_online_status).performClick();
         await("offline", () -> text(panel, R.id.tv_online_status).equals("offline"));
         assertEquals(0, driver(0).get("status").getAsInt());
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }
