@@ -17,6 +17,7 @@ public class VolleySingleton {
     private static Context appContext;
     private static VolleySingleton instance;
 
+    private final RequestQueue requestQueue;
     private final ImageLoader imageLoader;
 
     static void init(Context context) {
@@ -24,7 +25,7 @@ public class VolleySingleton {
     }
 
     private VolleySingleton() {
-        RequestQueue requestQueue = Volley.newRequestQueue(appContext);
+        requestQueue = Volley.newRequestQueue(appContext);
         // Keeps the last 20 images in memory, so the drawer header does not download its picture
         // again on every restart.
         imageLoader = new ImageLoader(requestQueue, new ImageLoader.ImageCache() {
@@ -47,6 +48,10 @@ public class VolleySingleton {
             instance = new VolleySingleton();
         }
         return instance;
+    }
+
+    public RequestQueue getRequestQueue() {
+        return requestQueue;
     }
 
     public ImageLoader getImageLoader() {
