@@ -83,7 +83,7 @@ public class RegisterActivity extends Activity implements Animation.AnimationLis
     }
 
     public void setKlik() {
-        toolbar.setOnClickListener(new View.OnClickListener() {
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

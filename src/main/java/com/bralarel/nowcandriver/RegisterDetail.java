@@ -68,8 +68,8 @@ public class RegisterDetail extends Activity {
     private MagicalPermissions magicalPermissions;
 
     /**
-     * Only UCrop.REQUEST_CROP is tested in onActivityResult; every other result is passed to
-     * magicalCamera.
+     * Only UCrop.REQUEST_CROP is tested in onActivityResult; the results of every other request
+     * are passed to magicalCamera.
      */
     private final int GALLERY_ACTIVITY_CODE = 200;
     private final int RESULT_CROP = 400;
@@ -301,10 +301,10 @@ public class RegisterDetail extends Activity {
             fileName = file_name[file_name.length - 1];
             params.put("filename", fileName);
             iv_ktp.setScaleType(ImageView.ScaleType.FIT_XY);
-        } else {
-            // Every non-crop result reaches this branch, including a cancelled crop, and is handed
-            // to MagicalCamera to save. If saving returns null, the user sees a toast and no crop
-            // starts.
+        } else if (requestCode != UCrop.REQUEST_CROP) {
+            // Every non-crop result reaches this branch and is handed to MagicalCamera to save; a
+            // cancelled or failed crop does not. If saving returns null, the user sees a toast and
+            // no crop starts.
             magicalCamera.resultPhoto(requestCode, resultCode, data);
             //If you want to save the photo in a specific directory with specific Bitmap format
             String path = magicalCamera.savePhotoInMemoryDevice(magicalCamera.getPhoto(),
@@ -436,7 +436,7 @@ public class RegisterDetail extends Activity {
                             btn_ok.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    alertd.hide();
+                                    alertd.dismiss();
                                     // After success, this opens the login screen and finishes this
                                     // screen, so Back does not return to the filled-in form.
                                     Intent i = new Intent(RegisterDetail.this, LoginActivity.class);

@@ -6,6 +6,7 @@ import static com.bralarel.nowcandriver.SettingsTest.photoAndCrop;
 import static com.bralarel.nowcandriver.SettingsTest.pick;
 import static com.bralarel.nowcandriver.SettingsTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -54,10 +57,22 @@ public class LegacyRegisterTest extends AppTest {
         form.findViewById(R.id.btn_next).performClick();
 
         Activity detail = Robolectric.buildActivity(RegisterDetail.class, shadowOf(form).getNextStartedActivity()).setup().get();
+        Toolbar bar = form.findViewById(R.id.toolbar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof ImageButton) bar.getChildAt(i).performClick(); // the back arrow
+        }
+        assertTrue(form.isFinishing());
         pick(detail, R.id.et_driver_type, 1, "Mobil");
         pick(detail, R.id.et_vehicle_color, 1, "Hitam");
         type(detail, R.id.et_license_plat, "PA 1234 XY");
         photoAndCrop(detail, R.id.tv_add_ktp, new Intent().putExtra("data", Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888)));
+        // A second photo whose crop is cancelled leaves the first one in place.
+        shadowOf(detail).clearNextStartedActivities();
+        detail.findViewById(R.id.tv_add_ktp).performClick();
+        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888)));
+        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(detail).getNextStartedActivityForResult());
 
         Dialog done = click(detail, R.id.btn_send, R.id.tv_pesan);
         JsonArray users = server.state.getAsJsonArray("users");
