@@ -77,6 +77,10 @@ public class ChatActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat);
         randomHash = new RandomHash();
+        // A recreated activity takes back the path that the camera app is writing to.
+        if (savedInstanceState != null) {
+            mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
+        }
         driver_name = getIntent().getStringExtra("driver_name");
         driver_id = getIntent().getStringExtra("driver_id");
         order_id = getIntent().getStringExtra("order_id");
@@ -168,8 +172,8 @@ public class ChatActivity extends AppCompatActivity {
                     String waktu = map.get("created").toString().split(" ")[3].substring(0,5);
                     if (senderName.split("_")[1].equals(driver_name)) {
                         // The time is joined with a newline so addMessageBox can split it back
-                        // out; a message text that itself holds a newline shows only its first
-                        // line and loses the time.
+                        // out at the last newline; a message text that itself holds a newline
+                        // keeps all its lines.
                         addMessageBox(senderName.split("_")[1], message + "\n" + waktu, 1);
                     } else {
                         addMessageBox(senderName.split("_")[1], message + "\n" + waktu, 2);
@@ -260,6 +264,12 @@ public class ChatActivity extends AppCompatActivity {
             // instead.
             galleryAddPic();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
     }
 
     private File createImageFile() throws IOException {
@@ -366,7 +376,7 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     /**
-     * The message must hold text and time split by a newline; without it index 1 throws.
+     * The message must hold text and time split by its last newline; without one it throws.
      */
     public void addMessageBox(String personName, String message, int tipe) {
         TextView message1 = new TextView(ChatActivity.this);
@@ -375,9 +385,9 @@ public class ChatActivity extends AppCompatActivity {
 
         // The helper TextViews only carry the split parts into the inflated bubble and are never
         // added to the screen.
-        message1.setText(message.split("\n")[0]);
+        message1.setText(message.substring(0, message.lastIndexOf("\n")));
         textView.setText(personName);
-        textViewTime.setText(message.split("\n")[1]);
+        textViewTime.setText(message.substring(message.lastIndexOf("\n") + 1));
         textView.setTypeface(null, Typeface.BOLD);
         textView.setTextSize(14);
         if (tipe == 1) {

@@ -23,6 +23,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowResolveInfo;
 
@@ -80,7 +81,8 @@ public class ChatActivityTest extends AppTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
                 .putExtra("driver_name", "Budi").putExtra("driver_id", "1").putExtra("order_id", "7")
                 .putExtra("user_name", "Rina").putExtra("user_id", "10");
-        Activity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        Activity chat = controller.get();
         assertEquals("Chat Customer( Rina )", text(chat, R.id.chat_title));
         await("the earlier message", () -> shown(chat).size() == 1);
         assertEquals("left Saya di depan toko 14:32", shown(chat).get(0));
@@ -104,7 +106,8 @@ public class ChatActivityTest extends AppTest {
         chat.findViewById(R.id.cameraButton).performClick();
         Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
         photo(chat.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
-        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
-        await("the photo", () -> shown(chat).size() == 5 && shown(chat).get(4).equals("right [image]"));
+        Activity again = controller.recreate().get(); // e.g. killed while the camera app is open
+        shadowOf(again).receiveResult(camera, Activity.RESULT_OK, null);
+        await("the photo", () -> shown(again).size() == 5 && shown(again).get(4).equals("right [image]"));
     }
 }
