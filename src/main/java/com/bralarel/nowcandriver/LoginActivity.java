@@ -79,10 +79,13 @@ public class LoginActivity extends Activity {
     private ProgressDialog loading;
 
     /**
-     * Built once in onCreate and passed to every request queue this activity creates, so onCreate
-     * must have run before any login request.
+     * Built once in onCreate and passed to the request queue made there, so onCreate must have
+     * run before any login request.
      */
     private HurlStack hurlStack;
+
+    /** Both requests of this activity go through this one queue; it stops in onDestroy. */
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,6 +120,7 @@ public class LoginActivity extends Activity {
                 return httpsURLConnection;
             }
         };
+        requestQueue = Volley.newRequestQueue(this, hurlStack);
 
     }
 
@@ -199,9 +203,6 @@ public class LoginActivity extends Activity {
 
         Website website = new Website();
         String URL = website.getDomain() + "/klik_driver_login.php?hash=" + randomHash.getRandomHash();
-
-        // A new queue is created for each login attempt, using the HTTPS stack from onCreate.
-        RequestQueue requestQueue = Volley.newRequestQueue(this, hurlStack);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
@@ -443,9 +444,8 @@ public class LoginActivity extends Activity {
             }
         });
 
-        // Uses the same HTTPS stack as the login request.
-        RequestQueue queue = Volley.newRequestQueue(this, hurlStack);
-        queue.add(jArr);
+        // Uses the same queue and HTTPS stack as the login request.
+        requestQueue.add(jArr);
     }
 
 
@@ -458,6 +458,7 @@ public class LoginActivity extends Activity {
         if (loading != null) {
             loading.dismiss();
         }
+        requestQueue.stop();
     }
 
 }
