@@ -90,16 +90,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Integer.parseInt throws NumberFormatException on a non-numeric or empty id, and that
         // exception leaves onMessageReceived. Ids below 10 are moved up by 10, for example 3
         // becomes 13, so they never match the fixed request codes 4 and 6 used further down. Ids 3
-        // and 13 then share the same request code.
+        // and 13 then share the same request code, as do a ride and a courier order with one id.
         int orderID = Integer.parseInt(orderId);
         int REQUEST_CODE = 7;
         if (orderID < 10) {
             orderID += 10;
         }
 
-        // A request code per order keeps a separate PendingIntent for each order, so the order_id
-        // extra of one order is not reused for another. FLAG_ONE_SHOT makes it usable once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, orderID, intent, PendingIntent.FLAG_ONE_SHOT);
+        // A request code that another order already used gives back that order's PendingIntent:
+        // FLAG_UPDATE_CURRENT puts this order's extras in it, so the notification opens this order
+        // and not the earlier one it replaces. FLAG_ONE_SHOT makes it usable once.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, orderID, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Notification notifikasi = new NotificationCompat.Builder(this, notifChannel.getId())
@@ -147,7 +148,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             orderID += 10;
         }
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, orderID, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, orderID, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Notification notifikasi = new NotificationCompat.Builder(this, notifChannel.getId())
@@ -193,7 +194,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             orderID += 10;
         }
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, orderID, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, orderID, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Notification notifikasi = new NotificationCompat.Builder(this, notifChannel.getId())

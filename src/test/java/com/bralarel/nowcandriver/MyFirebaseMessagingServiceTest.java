@@ -72,6 +72,15 @@ public class MyFirebaseMessagingServiceTest extends AppTest {
     }
 
     @Test
+    public void aNewOrderNotificationOpensItsOwnOrder() {
+        push("order_id", "3");
+        push("order_id", "13");
+        assertEquals("13", tap(posted()).getStringExtra("order_id"));
+        push("order_courier_id", "13");
+        assertEquals(KurirActivity.class.getName(), tap(posted()).getComponent().getClassName());
+    }
+
+    @Test
     public void statusChangesReloadTheOpenOrderScreen() throws Exception {
         Activity ride = open(OjekActivity.class, "101");
         row("orders", 101).addProperty("status", 6);
