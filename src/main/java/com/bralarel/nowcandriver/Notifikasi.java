@@ -43,6 +43,7 @@ public class Notifikasi extends Activity {
     private List<InvoiceModel> listInvoice = new ArrayList<>();
     private ExpandableHeightListView lv_invoice;
     private HurlStack hurlStack;
+    private RequestQueue queue;
     private DBUser dbUser;
     private User user;
     private InvoiceAdapter adapter;
@@ -74,6 +75,7 @@ public class Notifikasi extends Activity {
                 return httpsURLConnection;
             }
         };
+        queue = Volley.newRequestQueue(this, hurlStack);
 
         dbUser = new DBUser(this);
         // getInvoice reads user.getUserId(), so a stored user has to exist before this activity
@@ -178,7 +180,6 @@ public class Notifikasi extends Activity {
 
         // Add the request to the RequestQueue.
 
-        RequestQueue queue = Volley.newRequestQueue(this);
         // Caching is off so invoices that were just verified show up at once.
         jsonArrayRequest.setShouldCache(false);
         queue.add(jsonArrayRequest);

@@ -105,4 +105,16 @@ public class LegacyInvoiceTest extends AppTest {
         Activity paid = invoice(new Intent(create).putExtra("invoice_id", 1), "INVOICE #1");
         assertEquals(View.GONE, paid.findViewById(R.id.btn_upload_transfer).getVisibility());
     }
+
+    @Test
+    public void invoicesLoadWhereOnlyTheAppTrustsTheServer() throws Exception {
+        signIn(1);
+        // A device trusts the legacy host only through the certificate the app ships, not by default.
+        javax.net.ssl.SSLContext none = javax.net.ssl.SSLContext.getInstance("TLS");
+        none.init(null, new javax.net.ssl.TrustManager[0], null);
+        javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(none.getSocketFactory());
+        ListView list = Robolectric.buildActivity(Notifikasi.class).setup().get().findViewById(R.id.lv_invoice);
+        await("the invoices", () -> list.getAdapter() != null);
+        assertEquals(1, list.getCount());
+    }
 }
