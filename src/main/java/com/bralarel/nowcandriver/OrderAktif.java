@@ -160,7 +160,7 @@ public class OrderAktif extends Activity {
         );
 
         // Add the request to the RequestQueue.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = VolleySingleton.getInstance().getRequestQueue();
         // Clears any cached responses and disables caching for this request, so a finished or
         // reassigned order is never served from an earlier reply.
         queue.getCache().clear();

@@ -125,7 +125,7 @@ public class OrderBaru extends Activity implements LocationListener,
 		driver_type = u.getDriverType();
 		String url = new Website().getDomain() + "/klik_driver_is_narik.php" +
 				"?hash=" + randomHash.getRandomHash();
-		RequestQueue rq = Volley.newRequestQueue(this);
+		RequestQueue rq = VolleySingleton.getInstance().getRequestQueue();
 		StringRequest sr = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override
@@ -295,7 +295,7 @@ public class OrderBaru extends Activity implements LocationListener,
 						Toast.LENGTH_LONG).show();
 			}
 		});
-		RequestQueue rq = Volley.newRequestQueue(this);
+		RequestQueue rq = VolleySingleton.getInstance().getRequestQueue();
 		// Caching is off so every visit asks the server for current orders.
 		req.setShouldCache(false);
 		rq.add(req);
@@ -310,7 +310,7 @@ public class OrderBaru extends Activity implements LocationListener,
 				Intent intent = new Intent(OrderBaru.this, o.getJenisOrder() == 4 ? DetailPesanan.class : o.getJenisOrder() == 3 ? DetailBelanjaan.class : OjekActivity.class);
 				intent.putExtra("order_transport_id", o.getOrderTransportId());
 				intent.putExtra("order_id", String.valueOf(o.getOrderTransportId()));
-				intent.putExtra("driver_id", o.getDriverId());
+				intent.putExtra("driver_id", driver_id);
 				intent.putExtra("user_id", o.getUserId());
 				intent.putExtra("status", o.getStatus());
 				intent.putExtra("lat_awal", o.getLatAwal());

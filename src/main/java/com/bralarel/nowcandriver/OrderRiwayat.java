@@ -109,16 +109,18 @@ public class OrderRiwayat extends Activity {
 					e.printStackTrace();
 					Toast.makeText(OrderRiwayat.this, "Ada masalah saat mengambil data JSON. Silakan coba lagi. ERROR : "+e.getMessage(),
 							Toast.LENGTH_LONG).show();
+					pb_loading.setVisibility(View.GONE);
 				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
+				pb_loading.setVisibility(View.GONE);
 				Toast.makeText(OrderRiwayat.this,"Tidak ada koneksi internet atau gagal menghubungi server. Silakan coba lagi"
 						,Toast.LENGTH_LONG).show();
 			}
 		});
-		RequestQueue rq = Volley.newRequestQueue(this);
+		RequestQueue rq = VolleySingleton.getInstance().getRequestQueue();
 		rq.add(jar);
 	}
 
@@ -167,7 +169,7 @@ public class OrderRiwayat extends Activity {
 						,Toast.LENGTH_LONG).show();
 			}
 		});
-		RequestQueue rq = Volley.newRequestQueue(this);
+		RequestQueue rq = VolleySingleton.getInstance().getRequestQueue();
 		rq.add(jar);
 	}
 
@@ -186,7 +188,7 @@ public class OrderRiwayat extends Activity {
 				Intent intent = new Intent(OrderRiwayat.this, o.getJenisOrder() == 4 ? DetailPesanan.class : o.getJenisOrder() == 3 ? DetailBelanjaan.class : OjekActivity.class);
 				intent.putExtra("order_transport_id", o.getOrderTransportId());
 				intent.putExtra("order_id", String.valueOf(o.getOrderTransportId()));
-				intent.putExtra("driver_id", o.getDriverId());
+				intent.putExtra("driver_id", driver_id);
 				intent.putExtra("user_id", o.getUserId());
 				intent.putExtra("status", o.getStatus());
 				intent.putExtra("lat_awal", o.getLatAwal());

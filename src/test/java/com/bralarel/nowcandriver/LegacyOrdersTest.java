@@ -90,6 +90,7 @@ public class LegacyOrdersTest extends AppTest {
         list.performItemClick(row, 0, 0);
         Intent started = shadowOf(screen).getNextStartedActivity();
         assertEquals("101", started.getStringExtra("order_id"));
+        assertEquals(1, started.getIntExtra("driver_id", 0));
         assertEquals("Rina Marlina", orderScreenShows(started));
 
         // A driver with an unfinished order is sent to it instead.
@@ -140,6 +141,7 @@ public class LegacyOrdersTest extends AppTest {
         list.performItemClick(row, 0, 0);
         Intent started = shadowOf(screen).getNextStartedActivity();
         assertEquals("108", started.getStringExtra("order_id"));
+        assertEquals(1, started.getIntExtra("driver_id", 0));
         assertEquals("Wawan Setiawan", orderScreenShows(started));
     }
 }
