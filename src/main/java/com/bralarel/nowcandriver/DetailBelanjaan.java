@@ -207,7 +207,7 @@ public class DetailBelanjaan extends Activity {
 
 
         //membuat request
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = VolleySingleton.getInstance().getRequestQueue();
 
         //mengirim request
         requestQueue.add(header);
@@ -268,16 +268,18 @@ public class DetailBelanjaan extends Activity {
                             Website web = new Website();
                             String url_payment_icon = "";
                             String url_shipping_icon = "";
-                            // The JSON string "null" marks a missing icon. If either icon is
-                            // missing, the payment icon falls back to the placeholder and the
-                            // shipping URL stays empty.
-                            if(payment_icon.equalsIgnoreCase("null") || shipping_icon.equalsIgnoreCase("null")){
+                            // The JSON string "null" marks a missing icon. A missing payment icon
+                            // falls back to the placeholder and a missing shipping icon leaves its
+                            // URL empty; each icon that is there is loaded.
+                            if(payment_icon.equalsIgnoreCase("null")){
 
                                 url_payment_icon = web.getDomain() + "/assets/img/" + "no_image_thumbnail.png";
 
 
                             } else {
                                 url_payment_icon = web.getDomain() + "/img/" + payment_icon;
+                            }
+                            if(!shipping_icon.equalsIgnoreCase("null")){
                                 url_shipping_icon = web.getDomain() + "/img/" + shipping_icon;
                             }
                             // iv_icon2 shows the payment icon and iv_icon shows the shipping icon.
@@ -313,7 +315,7 @@ public class DetailBelanjaan extends Activity {
 
 
         //membuat request
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = VolleySingleton.getInstance().getRequestQueue();
 
         //mengirim request
         requestQueue.add(header);
@@ -399,7 +401,7 @@ public class DetailBelanjaan extends Activity {
 
 
         //membuat request
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = VolleySingleton.getInstance().getRequestQueue();
 
         //mengirim request
         requestQueue.add(header);

@@ -181,7 +181,7 @@ public class DetailPesanan extends Activity {
 
 
         //membuat request
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = VolleySingleton.getInstance().getRequestQueue();
 
         //mengirim request
         requestQueue.add(header);
@@ -250,7 +250,7 @@ public class DetailPesanan extends Activity {
 
 
         //membuat request
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = VolleySingleton.getInstance().getRequestQueue();
 
         //mengirim request
         requestQueue.add(header);

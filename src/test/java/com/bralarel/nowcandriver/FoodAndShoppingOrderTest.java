@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.android.volley.NetworkDispatcher;
 import com.bralarel.nowcandriver.model.Order;
 
 import org.junit.Test;
@@ -25,6 +26,11 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class FoodAndShoppingOrderTest extends AppTest {
+
+    /** Volley's network threads alive now: a request queue that is never stopped keeps its own. */
+    static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
 
     private static ListView menu(Intent intent) throws Exception {
         Activity screen = Robolectric.buildActivity(DetailPesanan.class, intent).setup().get();
@@ -62,6 +68,7 @@ public class FoodAndShoppingOrderTest extends AppTest {
         assertEquals("Papeda kuah kuning", text(row, R.id.tv_menu_restaurant));
         assertEquals("2x (50000)", text(row, R.id.tv_qty));
 
+        long threads = volleyThreads();
         ((EditText) row.findViewById(R.id.et_price)).setText("30000");
         row.findViewById(R.id.btn_update_harga).performClick();
         Activity before = (Activity) list.getContext();
@@ -71,6 +78,7 @@ public class FoodAndShoppingOrderTest extends AppTest {
         View after = reloaded.getAdapter().getView(1, null, reloaded);
         assertEquals("30000", text(after, R.id.et_price));
         assertEquals("2x (60000)", text(after, R.id.tv_qty));
+        assertEquals(threads, volleyThreads());
 
         // Status 1 refuses the change.
         ListView refused = menu(intent.putExtra("status", 1));
@@ -87,6 +95,7 @@ public class FoodAndShoppingOrderTest extends AppTest {
     public void shoppingOrderShowsCartPaymentAndShipping() throws Exception {
         Intent intent = tap(107);
         assertEquals(DetailBelanjaan.class.getName(), intent.getComponent().getClassName());
+        long threads = volleyThreads();
         Activity screen = Robolectric.buildActivity(DetailBelanjaan.class, intent).setup().get();
         ListView list = screen.findViewById(R.id.lv_daftar_belanjaan);
         ImageView payment = screen.findViewById(R.id.iv_icon2), shipping = screen.findViewById(R.id.iv_icon);
@@ -103,5 +112,6 @@ public class FoodAndShoppingOrderTest extends AppTest {
         assertEquals("Minyak goreng 2 L", text(row, R.id.tv_product_name));
         assertEquals("(2x Rp 37,500)", text(row, R.id.tv_harga_barang));
         assertEquals("Rp 75,000", text(row, R.id.tv_sub_total));
+        assertEquals(threads, volleyThreads());
     }
 }

@@ -22,8 +22,8 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bralarel.nowcandriver.R;
+import com.bralarel.nowcandriver.VolleySingleton;
 import com.bralarel.nowcandriver.Website;
 import com.bralarel.nowcandriver.db.DBUser;
 import com.bralarel.nowcandriver.model.FoodOrderMenu;
@@ -132,8 +132,8 @@ public class RestaurantDetailAdapter extends BaseAdapter {
 
     /**
      * Posts the new display price. A reply of "1" restarts the current activity with its own
-     * intent to reload the list, "0" and any other reply show a toast, and a network error only
-     * dismisses the dialog.
+     * intent to reload the list, "0" and any other reply show a toast, and a network error dismisses
+     * the dialog and shows a toast too.
      */
     public void updateHarga(String food_order_menu_id, final String new_price) {
         final ProgressDialog loading = new ProgressDialog(activity);
@@ -143,8 +143,7 @@ public class RestaurantDetailAdapter extends BaseAdapter {
         Website w = new Website();
         String url = w.getNewDomain()+"/food_order_menu/update_harga?hash="+w.getHash();
 
-        // A new RequestQueue is created on every call, not shared.
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        RequestQueue queue = VolleySingleton.getInstance().getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
             new Response.Listener<String>() {
                 @Override
@@ -166,6 +165,7 @@ public class RestaurantDetailAdapter extends BaseAdapter {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     loading.dismiss();
+                    Toast.makeText(activity, "Tidak ada koneksi internet atau gagal menghubungi server. Silakan coba lagi", Toast.LENGTH_LONG).show();
                 }
             })
             {
