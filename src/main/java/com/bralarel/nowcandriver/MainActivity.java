@@ -113,7 +113,7 @@ public class MainActivity extends AppCompatActivity {
         // Kept in a field so onDestroy stops the same service that was started here.
         intentService = new Intent(MainActivity.this, NotificationService.class);
 
-        if (!isMyServiceRunning(intentService.getClass())) {
+        if (!isMyServiceRunning(NotificationService.class)) {
             startService(intentService);
         }
 
@@ -346,9 +346,9 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        // This queue uses Volley's default HTTP stack, not the custom HTTPS stack LoginActivity
-        // builds.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        // The app's shared queue uses Volley's default HTTP stack, not the custom HTTPS stack
+        // LoginActivity builds.
+        RequestQueue queue = VolleySingleton.getInstance().getRequestQueue();
         queue.add(jArr);
     }
 
@@ -383,7 +383,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = VolleySingleton.getInstance().getRequestQueue();
         requestQueue.add(jAr);
     }
 
