@@ -31,9 +31,9 @@ public class Direction {
 
             for (int i = 0; i < jRoutes.length(); i++) {
                 jLegs = ((JSONObject) jRoutes.get(i)).getJSONArray("legs");
-                List<HashMap<String, String>> path = new ArrayList<>();
 
                 for (int j = 0; j < jLegs.length(); j++) {
+                    List<HashMap<String, String>> path = new ArrayList<>();
                     jSteps = ((JSONObject) jLegs.get(j)).getJSONArray("steps");
 
                     for (int k = 0; k < jSteps.length(); k++) {
