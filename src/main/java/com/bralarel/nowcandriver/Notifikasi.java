@@ -184,4 +184,10 @@ public class Notifikasi extends Activity {
         jsonArrayRequest.setShouldCache(false);
         queue.add(jsonArrayRequest);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
+    }
 }
