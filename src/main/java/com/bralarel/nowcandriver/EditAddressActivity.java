@@ -135,7 +135,7 @@ public class EditAddressActivity extends Activity {
                 else if(et_city.getText().toString().length() == 0) {
                     showAlert("Kota/Kabupaten harus diisi");
                 }
-                else if(et_districs.getText().toString().length() == 0) {
+                else if(et_districs.getText().toString().length() == 0 || selected_districs_id == 0) {
                     showAlert("Kecamatan harus diisi");
                 }
                 else if(et_address.getText().toString().length() == 0) {
@@ -177,6 +177,7 @@ public class EditAddressActivity extends Activity {
                         JSONObject json_data = response.getJSONObject(i);
 
                         userAddress.setDistrictId(json_data.getInt("districts_id"));
+                        selected_districs_id = userAddress.getDistrictId();
 
                         userAddress.setAddress(json_data.getString("address"));
                         userAddress.setZipPostal(json_data.getString("zip_postal"));
@@ -246,7 +247,7 @@ public class EditAddressActivity extends Activity {
         });
 
         // Adding request to request queue
-        Volley.newRequestQueue(this).add(jArr);
+        VolleySingleton.getInstance().getRequestQueue().add(jArr);
 
     }
 
@@ -343,7 +344,7 @@ public class EditAddressActivity extends Activity {
         });
 
         // Adding request to request queue
-        Volley.newRequestQueue(this).add(jArr);
+        VolleySingleton.getInstance().getRequestQueue().add(jArr);
     }
 
     public void getProvinsi() {
@@ -393,6 +394,9 @@ public class EditAddressActivity extends Activity {
                             et_province.setText(selected.getProvinceName());
                             selected_province_id = selected.getProvinceId();
                             et_city.setText("--Pilih Kota/Kabupaten--");
+                            selected_city_id = 0;
+                            et_districs.setText("--Pilih Kecamatan--");
+                            selected_districs_id = 0;
                             dialogProvinsi.hide();
 
                         }});
@@ -460,7 +464,7 @@ public class EditAddressActivity extends Activity {
         });
 
         // Adding request to request queue
-        Volley.newRequestQueue(this).add(jArr);
+        VolleySingleton.getInstance().getRequestQueue().add(jArr);
     }
 
     public void getCity() {
@@ -510,6 +514,7 @@ public class EditAddressActivity extends Activity {
                             et_city.setText(selected.getCityName());
                             selected_city_id = selected.getCityId();
                             et_districs.setText("--Pilih Kecamatan--");
+                            selected_districs_id = 0;
                             dialogCity.hide();
 
                         }});
@@ -577,7 +582,7 @@ public class EditAddressActivity extends Activity {
         });
 
         // Adding request to request queue
-        Volley.newRequestQueue(this).add(jArr);
+        VolleySingleton.getInstance().getRequestQueue().add(jArr);
     }
 
     public void getDistrict() {
@@ -694,7 +699,7 @@ public class EditAddressActivity extends Activity {
         });
 
         // Adding request to request queue
-        Volley.newRequestQueue(this).add(jArr);
+        VolleySingleton.getInstance().getRequestQueue().add(jArr);
 
     }
 
@@ -708,7 +713,7 @@ public class EditAddressActivity extends Activity {
         String url = new Website().getDomain()+"/klik_user_update_address.php?hash="+randomHash.getRandomHash();
 
         //Volley Request Queue
-        RequestQueue volleyQueue = Volley.newRequestQueue(this);
+        RequestQueue volleyQueue = VolleySingleton.getInstance().getRequestQueue();
 
         //Creating request
         StringRequest request= new StringRequest(Request.Method.POST, url,
