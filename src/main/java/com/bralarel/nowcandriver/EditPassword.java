@@ -151,20 +151,20 @@ public class EditPassword extends Activity {
         Website website = new Website();
         String url = website.getDomain() + "/klik_user_update_password.php";
 
-        // A new queue is created for every submit rather than shared across calls.
-        RequestQueue mRequestQueue = Volley.newRequestQueue(EditPassword.this);
+        // The app's one queue, shared by every submit.
+        RequestQueue mRequestQueue = VolleySingleton.getInstance().getRequestQueue();
 
         StringRequest mStringRequest = new StringRequest(com.android.volley.Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                // Hidden on both the success and error paths so the spinner never stays up after a
+                // Dismissed on both the success and error paths so the spinner never stays up after a
                 // reply.
-                loading.hide();
+                loading.dismiss();
                 String message = "";
                 boolean error = false;
                 // The server answers with a plain code: "0" means the old password did not match,
-                // "2" means the update failed, "1" means success. Any other body leaves error
-                // false and is shown as a success.
+                // "2" means the update failed, "1" means success. Any other body is shown as a
+                // failed update.
                 if (response.equalsIgnoreCase("0")) {
                     error = true;
                     message = "Password lama Anda salah, silakan coba lagi.";
@@ -173,6 +173,9 @@ public class EditPassword extends Activity {
                     message = "Gagal melakukan perubahan, silakan coba lagi.";
                 } else if (response.equalsIgnoreCase("1")) {
                     error = false;
+                } else {
+                    error = true;
+                    message = "Gagal melakukan perubahan, silakan coba lagi.";
                 }
 
                 if (error) {
@@ -197,7 +200,7 @@ public class EditPassword extends Activity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                loading.hide();
+                loading.dismiss();
                 // The Volley message is appended as is and may be null, which then shows as the
                 // text "null".
                 showAlert("Gagal menghubungi server, pastikan Anda terhubung ke Internet. Error: " + error.getMessage());

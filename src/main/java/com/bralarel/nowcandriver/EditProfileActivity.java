@@ -227,7 +227,7 @@ public class EditProfileActivity extends Activity {
                 }
         );
 
-        RequestQueue volrec= Volley.newRequestQueue(this);
+        RequestQueue volrec= VolleySingleton.getInstance().getRequestQueue();
         volrec.add(req);
     }
 
@@ -244,7 +244,7 @@ public class EditProfileActivity extends Activity {
 
         Website website=new Website();
         String url=website.getDomain()+"/klik_user_update.php";
-        RequestQueue volrec= Volley.newRequestQueue(this);
+        RequestQueue volrec= VolleySingleton.getInstance().getRequestQueue();
         StringRequest vreq = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     public void onResponse(String response) {
@@ -258,6 +258,9 @@ public class EditProfileActivity extends Activity {
                             isError=true;
                         }else if (response.equalsIgnoreCase("1")){
 
+                        }else{
+                            pesan_error="Gagal melakukan perubahan data,silakan coba lagi.";
+                            isError=true;
                         }
 
                         if (isError){
@@ -351,7 +354,7 @@ public class EditProfileActivity extends Activity {
             //upload image
             uploadImage();
 
-        }else{
+        }else if (resultCode == RESULT_OK){
             magicalCamera.resultPhoto(requestCode, resultCode,data);
 
             String imgPath=magicalCamera.savePhotoInMemoryDevice(magicalCamera.getPhoto(),"pp_","nowcan", MagicalCamera.JPEG,true);
@@ -507,7 +510,9 @@ public class EditProfileActivity extends Activity {
         Cursor cursor = getContentResolver().query(uri, null, null, null, null);
         cursor.moveToFirst();
         int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-        return cursor.getString(idx);
+        String path = cursor.getString(idx);
+        cursor.close();
+        return path;
     }
 
 
