@@ -125,7 +125,7 @@ public class UploadTransfer extends Activity {
             Log.d("test-filename", fileName);
             params.put("filename", fileName);
             ib_camera.setScaleType(ImageView.ScaleType.FIT_XY);
-        } else {
+        } else if (resultCode == Activity.RESULT_OK) {
             // MagicalCamera needs the activity result to obtain the photo
             magicalCamera.resultPhoto(requestCode, resultCode, data);
 
