@@ -4,6 +4,7 @@ import static com.bralarel.nowcandriver.LegacyOrdersTest.row;
 import static com.bralarel.nowcandriver.LegacyOrdersTest.signIn;
 import static com.bralarel.nowcandriver.LegacyOrdersTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -89,6 +90,16 @@ public class LegacyInvoiceTest extends AppTest {
                 text(done.getWindow().getDecorView(), cn.pedant.SweetAlert.R.id.content_text));
         assertEquals(2, row("invoices", "invoice_id", 2).get("payment_status_id").getAsInt());
         assertEquals(cropped.getLastPathSegment(), row("invoices", "invoice_id", 2).get("proof").getAsString());
+
+        // A cancelled crop of the next photo starts no new one.
+        shadowOf(upload).clearNextStartedActivities();
+        upload.findViewById(R.id.RL_bukti_transfer).performClick();
+        choices = ShadowDialog.getLatestDialog().findViewById(R.id.lv_sub_menu);
+        choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0);
+        shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888)));
+        shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(upload).getNextStartedActivityForResult());
     }
 
     @Test

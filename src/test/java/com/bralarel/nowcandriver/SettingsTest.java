@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 import com.yalantis.ucrop.UCrop;
 
 import org.junit.Test;
@@ -26,6 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 
 public class SettingsTest extends AppTest {
 
@@ -63,6 +66,19 @@ public class SettingsTest extends AppTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** Points the legacy host at a server whose every answer is an error page with status 200; stop it, then useIt() again. */
+    static HttpServer errorPage() throws Exception {
+        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        page.createContext("/", x -> {
+            byte[] body = "<html><body>Internal error</body></html>".getBytes("UTF-8");
+            x.sendResponseHeaders(200, body.length);
+            try (OutputStream o = x.getResponseBody()) { o.write(body); }
+        });
+        page.start();
+        System.setProperty("nowcan.domain", "http://127.0.0.1:" + page.getAddress().getPort());
+        return page;
+    }
+
     /** Grants camera and storage as a user does, taps the button, answers the camera or gallery, then uCrop. */
     static Uri photoAndCrop(Activity a, int button, Intent result) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
@@ -84,6 +100,10 @@ public class SettingsTest extends AppTest {
                 .equals("Budi Santoso|Jl. Raya Abepura No. 12|Driver motor sejak 2015"));
         type(profile, R.id.et_nama, "Budi S.");
         type(profile, R.id.et_bio, "Ojek Abepura");
+        HttpServer page = errorPage();
+        click(profile, R.id.btn_simpan, R.id.tv_pesan_error);
+        page.stop(0);
+        server.useIt();
         click(profile, R.id.btn_simpan, R.id.tv_pesan).findViewById(R.id.btn_ok).performClick();
         assertTrue(profile.isFinishing());
         assertEquals("Budi S.|Ojek Abepura", budi().get("full_name").getAsString() + "|" + budi().get("bio").getAsString());
@@ -93,6 +113,13 @@ public class SettingsTest extends AppTest {
         Uri cropped = photoAndCrop(profile, R.id.ib_photo_profile, new Intent().setData(Uri.fromFile(picked)));
         await("the photo on the server", () -> server.files.containsKey(budi().get("profile_pic").getAsString()));
         assertEquals(cropped.getLastPathSegment(), budi().get("profile_pic").getAsString());
+
+        // A cancelled crop starts no new one.
+        shadowOf(profile).clearNextStartedActivities();
+        profile.findViewById(R.id.ib_photo_profile).performClick();
+        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(profile).getNextStartedActivityForResult());
     }
 
     /** Opens a picker list and picks the row, which must read the name. */
@@ -116,6 +143,26 @@ public class SettingsTest extends AppTest {
 
         Activity again = Robolectric.buildActivity(EditAddressActivity.class, shadowOf(address).getNextStartedActivity()).setup().get();
         await("the new address", () -> text(again, fields).equals("Papua Barat|Kota Sorong|Sorong Barat|Jl. Basuki Rahmat No. 4"));
+
+        // Only the street changes: the loaded district is saved with it.
+        type(again, R.id.et_address, "Jl. Basuki Rahmat No. 6");
+        click(again, R.id.btn_simpan, R.id.tv_pesan);
+        assertEquals("Jl. Basuki Rahmat No. 6|5", budi().get("address").getAsString() + "|" + budi().get("districts_id").getAsInt());
+    }
+
+    @Test
+    public void addressKeepsNoDistrictOfAnotherCityOrProvince() throws Exception {
+        Activity address = open(1, EditAddressActivity.class);
+        await("the address", () -> text(address, R.id.et_districs).equals("Abepura"));
+        pick(address, R.id.et_provinsi, 0, "Papua");
+        pick(address, R.id.et_city, 0, "Kota Jayapura");
+        pick(address, R.id.et_districs, 0, "Jayapura Utara");
+        pick(address, R.id.et_city, 1, "Kabupaten Jayapura");
+        assertEquals("Kecamatan harus diisi", click(address, R.id.btn_simpan, R.id.tv_pesan_error).<TextView>findViewById(R.id.tv_pesan_error).getText().toString());
+        pick(address, R.id.et_districs, 0, "Sentani");
+        pick(address, R.id.et_provinsi, 1, "Papua Barat");
+        assertEquals("Kecamatan harus diisi", click(address, R.id.btn_simpan, R.id.tv_pesan_error).<TextView>findViewById(R.id.tv_pesan_error).getText().toString());
+        assertEquals(3, budi().get("districts_id").getAsInt());
     }
 
     /** Saves the old and (twice) the new password; returns the error shown, or null on success. */
@@ -140,6 +187,10 @@ public class SettingsTest extends AppTest {
         budi().addProperty("user_id", 99);
         assertEquals("Gagal melakukan perubahan, silakan coba lagi.", save(password, "rahasia", "baru123"));
         budi().addProperty("user_id", 1);
+        HttpServer page = errorPage();
+        assertEquals("Gagal melakukan perubahan, silakan coba lagi.", save(password, "rahasia", "baru123"));
+        page.stop(0);
+        server.useIt();
         assertNull(save(password, "rahasia", "baru123"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_tutup).performClick();
         assertTrue(password.isFinishing());
