@@ -68,7 +68,7 @@ public class RegisterDetail extends Activity {
     private MagicalPermissions magicalPermissions;
 
     /**
-     * Only UCrop.REQUEST_CROP is tested in onActivityResult; the results of every other request
+     * Only UCrop.REQUEST_CROP is tested in onActivityResult; the OK results of every other request
      * are passed to magicalCamera.
      */
     private final int GALLERY_ACTIVITY_CODE = 200;
@@ -301,10 +301,10 @@ public class RegisterDetail extends Activity {
             fileName = file_name[file_name.length - 1];
             params.put("filename", fileName);
             iv_ktp.setScaleType(ImageView.ScaleType.FIT_XY);
-        } else if (requestCode != UCrop.REQUEST_CROP) {
-            // Every non-crop result reaches this branch and is handed to MagicalCamera to save; a
-            // cancelled or failed crop does not. If saving returns null, the user sees a toast and
-            // no crop starts.
+        } else if (resultCode == Activity.RESULT_OK) {
+            // Every other OK result reaches this branch and is handed to MagicalCamera to save; a
+            // cancelled camera or gallery and a cancelled or failed crop do not. If saving returns
+            // null, the user sees a toast and no crop starts.
             magicalCamera.resultPhoto(requestCode, resultCode, data);
             //If you want to save the photo in a specific directory with specific Bitmap format
             String path = magicalCamera.savePhotoInMemoryDevice(magicalCamera.getPhoto(),
