@@ -213,7 +213,7 @@ class KurirActivity : AppCompatActivity(), KurirContract.View {
 
         // The map arrives later on the main thread, so mMap is not usable until this callback
         // runs; the built-in my-location button is turned off while the location layer is switched
-        // on.
+        // on, when a location permission is granted. An order that came first is drawn here.
         location_map.getMapAsync { googleMap ->
             mMap = googleMap
             val uiSettings = mMap.uiSettings
@@ -226,14 +226,16 @@ class KurirActivity : AppCompatActivity(), KurirContract.View {
                             Manifest.permission.ACCESS_COARSE_LOCATION) !=
                     PackageManager.PERMISSION_GRANTED) {
                 // missing location permissions are not requested here
+            } else {
+                mMap.isMyLocationEnabled = true
             }
-            mMap.isMyLocationEnabled = true
 
             try {
                 MapsInitializer.initialize(applicationContext)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
+            if (::kurirOrderData.isInitialized) setMapData()
         }
     }
 
@@ -249,8 +251,9 @@ class KurirActivity : AppCompatActivity(), KurirContract.View {
 
         Log.d("test-x", fromLoc.toString() + "||" + toLoc.toString())
 
-        // Pickup gets a green marker and destination a yellow one; each call to setMapData adds
-        // new markers without clearing the old ones.
+        // Pickup gets a green marker and destination a yellow one; each call to setMapData first
+        // clears the markers and route of the previous call.
+        mMap.clear()
         mMap.addMarker(MarkerOptions().position(fromLoc).title("Dari")
                 .icon(BitmapDescriptorFactory
                         .defaultMarker(BitmapDescriptorFactory.HUE_GREEN)))
@@ -428,9 +431,10 @@ class KurirActivity : AppCompatActivity(), KurirContract.View {
 
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)
                     != PackageManager.PERMISSION_GRANTED) {
-                // the call permission is not requested here
+                // the call permission is not requested here, so no call is placed
+            } else {
+                startActivity(it)
             }
-            startActivity(it)
         }
 
         btn_wa.setOnClickListener {
@@ -462,7 +466,8 @@ class KurirActivity : AppCompatActivity(), KurirContract.View {
 
         initOjekView()
         initClick()
-        setMapData()
+        // Before the map is ready, its callback draws the order instead.
+        if (::mMap.isInitialized) setMapData()
     }
 
     /**
@@ -648,6 +653,7 @@ class KurirActivity : AppCompatActivity(), KurirContract.View {
     override fun onDestroy() {
 
         location_map?.also { it.onDestroy() }
+        kurirPresenter.disposable?.dispose()
         super.onDestroy()
     }
 

@@ -12,6 +12,6 @@ internal class KurirOjekCallbackOne : Callback {
     }
 
     override fun onError(e: Exception?) {
-        Log.d("picasso", e?.message)
+        Log.d("picasso", e?.message.toString())
     }
 }

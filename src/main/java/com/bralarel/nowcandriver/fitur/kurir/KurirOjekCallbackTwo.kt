@@ -13,6 +13,6 @@ internal class KurirOjekCallbackTwo : Callback {
     }
 
     override fun onError(e: Exception?) {
-        Log.d("picasso", e?.message)
+        Log.d("picasso", e?.message.toString())
     }
 }

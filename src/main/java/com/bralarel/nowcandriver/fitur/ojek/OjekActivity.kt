@@ -199,34 +199,39 @@ class OjekActivity : AppCompatActivity(), OjekContract.View {
         location_map.getMapAsync(object : OnMapReadyCallback {
             override fun onMapReady(googleMap: GoogleMap?) {
                 // Keeps the ready map for markers and polylines; the built-in my-location button
-                // is hidden while the location layer is switched on.
+                // is hidden while the location layer is switched on, when a location permission is
+                // granted. An order that came first is drawn here.
                 mMap = googleMap!!
                 val mUiSettings = mMap.uiSettings
                 mUiSettings.isMyLocationButtonEnabled = false
                 if (ActivityCompat.checkSelfPermission(applicationContext,
                                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(applicationContext,
                                 Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                } else {
+                    mMap.isMyLocationEnabled = true
                 }
-                mMap.isMyLocationEnabled = true
                 try {
                     MapsInitializer.initialize(applicationContext)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
+                if (::orderData.isInitialized) setMapData()
             }
         })
     }
 
     /**
-     * Centers the camera on the pickup point at zoom 12 and adds a green pickup marker and a
-     * yellow destination marker. It then asks the presenter for the route, which returns through
-     * showPolyline. Each coordinate is force-unwrapped, so a missing one throws.
+     * Clears the previous markers and route, centers the camera on the pickup point at zoom 12 and
+     * adds a green pickup marker and a yellow destination marker. It then asks the presenter for
+     * the route, which returns through showPolyline. Each coordinate is force-unwrapped, so a
+     * missing one throws.
      */
     fun setMapData(){
         var latlng = LatLng(orderData.pickup_loc_lat!!,orderData.pickup_loc_lng!!)
         var latlng2 = LatLng(orderData.destination_loc_lat!!,orderData.destination_loc_lng!!)
         var camera = CameraUpdateFactory.newLatLngZoom(latlng,12f)
         mMap.animateCamera(camera)
+        mMap.clear()
         Log.d("test-x",latlng.toString()+"||"+latlng2.toString())
         mMap.addMarker(MarkerOptions().position(latlng).title("Dari").icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN)))
         mMap.addMarker(MarkerOptions().position(latlng2).title("Tujuan").icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_YELLOW)))
@@ -378,12 +383,14 @@ class OjekActivity : AppCompatActivity(), OjekContract.View {
         }
 
         btn_telp.setOnClickListener{
-            // ACTION_CALL places the call directly instead of opening the dialer.
+            // ACTION_CALL places the call directly instead of opening the dialer; it needs the
+            // call permission, so without it no call is placed.
             val phoneIntent = Intent(Intent.ACTION_CALL, Uri.parse("tel:" + orderData.phone_number_user))
             if (ActivityCompat.checkSelfPermission(this,
                             Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+            } else {
+                startActivity(phoneIntent)
             }
-            startActivity(phoneIntent)
         }
 
         btn_wa.setOnClickListener{
@@ -414,7 +421,8 @@ class OjekActivity : AppCompatActivity(), OjekContract.View {
         orderData.driver_id?.let { driverId=it }
         initOjekView()
         initClick()
-        setMapData()
+        // Before the map is ready, its callback draws the order instead.
+        if (::mMap.isInitialized) setMapData()
     }
 
     /**
@@ -594,6 +602,7 @@ class OjekActivity : AppCompatActivity(), OjekContract.View {
         if(location_map != null){
             location_map.onDestroy()
         }
+        ojekPresenter.disposable?.dispose()
         super.onDestroy()
     }
 

@@ -9,6 +9,6 @@ class OjekActivityInitOjekViewClosure2 internal constructor() : Callback {
     }
 
     override fun onError(e: Exception?) {
-        Log.d("picasso",e?.message);
+        Log.d("picasso",e?.message.toString());
     }
 }

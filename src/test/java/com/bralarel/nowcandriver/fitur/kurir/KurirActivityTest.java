@@ -1,6 +1,7 @@
 package com.bralarel.nowcandriver.fitur.kurir;
 
 import static com.bralarel.nowcandriver.fitur.ojek.OjekActivityTest.asksNoMore;
+import static com.bralarel.nowcandriver.fitur.ojek.OjekActivityTest.created;
 import static com.bralarel.nowcandriver.fitur.ojek.OjekActivityTest.map;
 import static com.bralarel.nowcandriver.fitur.ojek.OjekActivityTest.open;
 import static com.bralarel.nowcandriver.fitur.ojek.OjekActivityTest.review;
@@ -15,6 +16,7 @@ import android.view.View;
 
 import com.bralarel.nowcandriver.AppTest;
 import com.bralarel.nowcandriver.R;
+import com.bralarel.nowcandriver.data.source.remote.ApiService;
 import com.bralarel.nowcandriver.fitur.ojek.OjekActivityTest;
 
 import org.junit.Before;
@@ -64,6 +66,13 @@ public class KurirActivityTest extends AppTest {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.pb_ojek_detail).getVisibility());
         review(201, 2);
         asksNoMore(KurirActivity.class, "201");
+    }
+
+    @Test
+    public void anOrderShownBeforeTheMapIsReadyIsDrawnOnIt() throws Exception {
+        KurirActivity activity = created(KurirActivity.class, "201");
+        activity.showOrderData(ApiService.Factory.create().getKurirOrderDetail(201).blockingFirst().getKurir());
+        assertEquals("Dari", map(activity).getMarkers().get(0).getTitle());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.bralarel.nowcandriver.AppTest;
 import com.bralarel.nowcandriver.R;
 import com.bralarel.nowcandriver.data.model.Driver;
+import com.bralarel.nowcandriver.data.source.remote.ApiService;
 import com.bralarel.nowcandriver.util.Injection;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -53,6 +54,12 @@ public class OjekActivityTest extends AppTest {
         Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
         await("the order", () -> text(activity, R.id.tv_status).length() > 0);
         return activity;
+    }
+
+    /** The screen just created: its map is not ready yet. */
+    public static <T extends Activity> T created(Class<T> screen, String orderId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("order_id", orderId);
+        return Robolectric.buildActivity(screen, intent).create().get();
     }
 
     public static String text(Activity activity, int id) {
@@ -141,6 +148,13 @@ public class OjekActivityTest extends AppTest {
         assertEquals(5, row("orders", 101).get("status").getAsInt());
         review(101, 1);
         asksNoMore(OjekActivity.class, "101");
+    }
+
+    @Test
+    public void anOrderShownBeforeTheMapIsReadyIsDrawnOnIt() throws Exception {
+        OjekActivity activity = created(OjekActivity.class, "101");
+        activity.showOrderData(ApiService.Factory.create().getOrderDetail(101).blockingFirst().getOrder());
+        assertEquals("Dari", map(activity).getMarkers().get(0).getTitle());
     }
 
     @Test
