@@ -114,6 +114,8 @@ class EditProfileActivity : AppCompatActivity(),EditProfileContract.View {
 
     fun initClick(){
         btn_simpan.setOnClickListener {
+            // nothing to save until showProfileData has set driver
+            if (!::driver.isInitialized) return@setOnClickListener
             // no new image picked: only the profile fields are sent
             if (imageLocation?.count()==0){
                 uploadDriverData()
@@ -123,6 +125,8 @@ class EditProfileActivity : AppCompatActivity(),EditProfileContract.View {
         }
 
         btn_pilihgambar.setOnClickListener {
+            // the picked image is named after driver.id, so it waits for showProfileData too
+            if (!::driver.isInitialized) return@setOnClickListener
             showGallery()
         }
     }
@@ -219,7 +223,7 @@ class EditProfileActivity : AppCompatActivity(),EditProfileContract.View {
             et_driver_type.setText(m.teks)
             // The id is stored as a string, the form getDriverTypeText reads back.
             driver.driver_type_id = m.id.toString()
-            dialogDriverType.hide()
+            dialogDriverType.dismiss()
         }
 
         dialogDriverType.setOnCancelListener {

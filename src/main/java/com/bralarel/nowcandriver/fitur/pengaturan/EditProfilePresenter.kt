@@ -52,6 +52,8 @@ class EditProfilePresenter(var view:EditProfileContract.View, var apiService: Ap
                     // server's driver.
                     saveLocalDriverData(t.driver)
                     view.showSuccessUpload()
+                }else{
+                    view.showFailedUpload()
                 }
                 view.hideLoading()
             },{ex: Throwable? ->

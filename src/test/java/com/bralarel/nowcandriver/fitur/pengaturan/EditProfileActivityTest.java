@@ -3,6 +3,7 @@ package com.bralarel.nowcandriver.fitur.pengaturan;
 import static com.bralarel.nowcandriver.fitur.topup.TopUpSaldoActivityTest.signIn;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -35,6 +36,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class EditProfileActivityTest extends AppTest {
+
+    @Test
+    public void saveAndPhotoWaitForTheStoredDriver() {
+        // no driver is stored, so the profile never loads
+        Activity edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+        edit.findViewById(R.id.btn_simpan).performClick();
+        edit.findViewById(R.id.btn_pilihgambar).performClick();
+        assertNull(shadowOf(edit).getNextStartedActivityForResult());
+    }
 
     @Test
     public void editsTheProfileWithANewPhoto() throws Exception {
