@@ -55,13 +55,17 @@ class BankAdminAdapter(private val context: Context,
                         " , Atas nama " + items.name_on_account.toString()
             }
 
-            // Bank logo chosen by bank id; other ids keep the current image
+            // Bank logo chosen by bank id; other ids show none, not a recycled row's logo
             when{
                 items.id == 1 -> Picasso.get().load(R.drawable.bank_bca).into(imageBankAdmin)
                 items.id == 2 -> Picasso.get().load(R.drawable.bank_muamalat).into(imageBankAdmin)
                 items.id == 3 -> Picasso.get().load(R.drawable.bank_bni).into(imageBankAdmin)
                 items.id == 4 -> Picasso.get().load(R.drawable.bank_mandiri).into(imageBankAdmin)
                 items.id == 5 -> Picasso.get().load(R.mipmap.ic_logo).into(imageBankAdmin)
+                else -> {
+                    Picasso.get().cancelRequest(imageBankAdmin)
+                    imageBankAdmin.setImageDrawable(null)
+                }
             }
 
             // The listener is set again on every bind and replaces the old one, so a recycled row

@@ -3,8 +3,8 @@
  * server. onCreate reads the amount from the intent, loads the stored driver into driverData and
  * fetches the bank accounts into the list. Tapping an account calls doCreateInvoice with that
  * account's id. On a 200 response the activity posts a notification, opens InvoiceActivity and
- * finishes. driverData is filled by a callback, so it must be set before any account is tapped,
- * because reading an unset lateinit throws.
+ * finishes. driverData is filled by a callback; an account tapped before it is set makes no
+ * invoice.
  */
 package com.bralarel.nowcandriver.fitur.topup
 
@@ -107,8 +107,10 @@ class BayarSaldoActivity : AppCompatActivity() {
     }
 
     // Collects the device fields from getDeviceInfo and sends them with the driver id, balance and
-    // bank id. When driverData.id is null, no request is made and the user sees no feedback.
+    // bank id. When driverData is not set yet or its id is null, no request is made and the user
+    // sees no feedback.
     fun doCreateInvoice(adminBankId: Int) {
+        if (!::driverData.isInitialized) return
         val deviceInfo = getDeviceInfo()
         val deviceTimeZone = deviceInfo.mTimeZone
         val deviceType = deviceInfo.mDeviceType

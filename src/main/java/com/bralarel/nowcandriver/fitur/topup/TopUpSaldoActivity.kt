@@ -15,6 +15,7 @@ import android.widget.Toast
 import com.bralarel.nowcandriver.R
 import com.bralarel.nowcandriver.data.source.remote.ApiService
 import com.bralarel.nowcandriver.util.gone
+import com.bralarel.nowcandriver.util.showToastInternetError
 import com.bralarel.nowcandriver.util.visible
 
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -67,6 +68,7 @@ class TopUpSaldoActivity : AppCompatActivity() {
                             }
                         },{err ->
                             tv_has_activeinvoice.gone()
+                            showToastInternetError(this@TopUpSaldoActivity)
                         })
             }
         }
@@ -76,9 +78,10 @@ class TopUpSaldoActivity : AppCompatActivity() {
         // toIntOrNull gives null for empty text, non-digits or values outside the Int range, e.g.
         // "50.000" becomes null.
         val balance = et_top_saldo.text.toString().toIntOrNull()
-        // Top-up amount must be a multiple of 50000
-        if ( balance == null || balance%50000 != 0 ){
-            // Example: 75000 % 50000 = 25000 leads to this toast, while 150000 % 50000 = 0 passes.
+        // Top-up amount must be at least 50000 and a multiple of it
+        if ( balance == null || balance < 50000 || balance%50000 != 0 ){
+            // Example: 0, or 75000 with 75000 % 50000 = 25000, leads to this toast, while
+            // 150000 % 50000 = 0 passes.
             Toast.makeText(this@TopUpSaldoActivity, "Minimal Rp 50.000 dan kelipatan", Toast.LENGTH_LONG).show()
         }else {
            val intent = Intent(this@TopUpSaldoActivity, BayarSaldoActivity::class.java)

@@ -53,9 +53,12 @@ public class TopUpSaldoActivityTest extends AppTest {
         Context app = RuntimeEnvironment.getApplication();
         Activity topUp = Robolectric.buildActivity(TopUpSaldoActivity.class,
                 new Intent(app, TopUpSaldoActivity.class).putExtra("driver_id", 1)).setup().get();
-        pay(topUp, "75000");
-        await("the amount check", () -> "Minimal Rp 50.000 dan kelipatan".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(shadowOf(topUp).getNextStartedActivity());
+        for (String amount : new String[]{"75000", "0", "-50000"}) {
+            ShadowToast.reset();
+            pay(topUp, amount);
+            await("the amount check of " + amount, () -> "Minimal Rp 50.000 dan kelipatan".equals(ShadowToast.getTextOfLatestToast()));
+            assertNull(shadowOf(topUp).getNextStartedActivity());
+        }
 
         pay(topUp, "100000");
         Intent[] next = new Intent[1];
@@ -88,5 +91,17 @@ public class TopUpSaldoActivityTest extends AppTest {
         pay(topUp, "50000");
         await("the notice", () -> topUp.findViewById(R.id.tv_has_activeinvoice).getVisibility() == View.VISIBLE);
         assertNull(shadowOf(topUp).getNextStartedActivity());
+    }
+
+    @Test
+    public void aBankTappedWithNoStoredDriverMakesNoInvoice() throws Exception {
+        Activity bayar = Robolectric.buildActivity(BayarSaldoActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                BayarSaldoActivity.class).putExtra("balance", 100000)).setup().get();
+        RecyclerView banks = bayar.findViewById(R.id.rv_bankadmin);
+        await("the banks", () -> banks.getAdapter() != null && banks.getAdapter().getItemCount() == 5);
+        int invoices = server.state.getAsJsonArray("top_ups").size();
+        row(banks, 0).performClick();
+        assertNull(shadowOf(bayar).getNextStartedActivity());
+        assertEquals(invoices, server.state.getAsJsonArray("top_ups").size());
     }
 }
