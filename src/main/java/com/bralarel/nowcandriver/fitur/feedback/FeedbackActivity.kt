@@ -24,6 +24,7 @@ import com.bralarel.nowcandriver.fitur.ojek.OjekActivity
 import com.bralarel.nowcandriver.util.gone
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.activity_feed_back.*
@@ -35,6 +36,8 @@ class FeedbackActivity : AppCompatActivity() {
     // Set once in onCreate and sent unchanged to both endpoints; it is 0 when the launching intent
     // has no driver_id extra.
     private var driver_id: Int = 0
+    // The requests of both tabs, disposed in onDestroy so no reply reaches a destroyed screen.
+    private val disposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -87,7 +90,7 @@ class FeedbackActivity : AppCompatActivity() {
     // observeOn delivers the result on the main thread so views can be touched. A 200 code
     // replaces the list, even with no reviews; any other reply only hides the spinner.
     fun getFeedbackOjek() {
-        ApiService.create().getFeedback(driver_id)
+        disposables.add(ApiService.create().getFeedback(driver_id)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({ feedback: BaseApiFeedback<Review> ->
@@ -99,12 +102,12 @@ class FeedbackActivity : AppCompatActivity() {
                     // Any error hides the spinner and shows a short toast, leaving the list
                     // unchanged.
                     Toast.makeText(this, "Gagal mengambil feedback data", Toast.LENGTH_SHORT).show()
-                })
+                }))
     }
 
     // Same flow as getFeedbackOjek, but against the delivery endpoint.
     fun getFeedBackKurir() {
-        ApiService.create().getFeedbackKurir(driver_id)
+        disposables.add(ApiService.create().getFeedbackKurir(driver_id)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({ feedback: BaseApiFeedback<Review> ->
@@ -114,7 +117,7 @@ class FeedbackActivity : AppCompatActivity() {
                 }, { e: Throwable ->
                     loading.gone()
                     Toast.makeText(this, "Gagal mengambil feedback data", Toast.LENGTH_SHORT).show()
-                })
+                }))
     }
 
     // The click lambda reads the selected tab when a row is tapped, not when the list was loaded.
@@ -136,6 +139,11 @@ class FeedbackActivity : AppCompatActivity() {
 
         })
         rv_feedback.adapter = adapter
+    }
+
+    override fun onDestroy() {
+        disposables.dispose()
+        super.onDestroy()
     }
 
 }

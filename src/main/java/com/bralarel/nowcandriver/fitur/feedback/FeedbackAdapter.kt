@@ -56,9 +56,10 @@ class FeedbackAdapter(private val context: Context,
          */
         fun bindItem(items: Review, listener: (Review) -> Unit) {
             tvMessage.text = items.review
-            // A null date_time skips this block and leaves tvDate with its previous text.
+            // A null date_time leaves tvDate empty.
             // Otherwise only the text before the first space is shown, e.g. "A B" gives "A"; a
             // value with no space is shown whole.
+            tvDate.text = ""
             items.date_time?.let {
                 val list = it.split(" ")
                 tvDate.text = list[0]

@@ -14,11 +14,14 @@ import com.bralarel.nowcandriver.data.model.Transaksi
 import com.bralarel.nowcandriver.data.source.remote.ApiService
 import com.bralarel.nowcandriver.util.gone
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_history_saldo.*
 
 class HistorySaldoActivity: AppCompatActivity() {
     private var driverId = 0;
+    // The history request, disposed in onDestroy so its reply reaches no destroyed screen.
+    private var disposable: Disposable? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_history_saldo)
@@ -41,7 +44,7 @@ class HistorySaldoActivity: AppCompatActivity() {
     }
 
     fun getHistorySaldo(id: Int) {
-        ApiService.create().getHistorySaldo(id)
+        disposable = ApiService.create().getHistorySaldo(id)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe({
@@ -56,5 +59,10 @@ class HistorySaldoActivity: AppCompatActivity() {
         // A fresh adapter is made for each response instead of updating an existing one.
         val historyItems = HistorySaldoAdapter(this@HistorySaldoActivity, list)
         rv_history_saldo.adapter = historyItems
+    }
+
+    override fun onDestroy() {
+        disposable?.dispose()
+        super.onDestroy()
     }
 }
