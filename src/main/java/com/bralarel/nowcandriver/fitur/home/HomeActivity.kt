@@ -98,10 +98,10 @@ class HomeActivity : AppCompatActivity(), HomeContract.View {
         val order_active = findViewById<LinearLayout>(R.id.order_active)
         order_active?.gone()
         homePresenter = HomePresenter(this, ApiService.create())
-        // order_type defaults to 0 when the extra is absent, and only 1 or 2 forward. For example,
-        // order_type 2 with order_id "15" opens KurirActivity with order_id "15". This activity is
-        // not finished, so going back returns here.
-        val order_type = intent.getIntExtra("order_type",0)
+        // order_type defaults to 0 when the extra is absent or the activity is recreated, and only 1
+        // or 2 forward. For example, order_type 2 with order_id "15" opens KurirActivity with
+        // order_id "15". This activity is not finished, so going back returns here.
+        val order_type = if (savedInstanceState == null) intent.getIntExtra("order_type",0) else 0
         val order_id  = intent.getStringExtra("order_id")
 
         when(order_type){
@@ -298,8 +298,8 @@ class HomeActivity : AppCompatActivity(), HomeContract.View {
     }
 
     /**
-     * Records the screen size, binds navView, and adds PetaFragment to content_frame. Because it
-     * uses add, each call would stack another map fragment, so it is called only from onCreate.
+     * Records the screen size, binds navView, and adds PetaFragment to content_frame unless the
+     * frame already holds the one restored on recreation. It is called only from onCreate.
      */
     fun setLayout() {
 
@@ -321,7 +321,7 @@ class HomeActivity : AppCompatActivity(), HomeContract.View {
 
 
         //Load fragment peta
-        supportFragmentManager.beginTransaction().add(R.id.content_frame, PetaFragment()).commit()
+        if (supportFragmentManager.findFragmentById(R.id.content_frame) == null) supportFragmentManager.beginTransaction().add(R.id.content_frame, PetaFragment()).commit()
 
     }
 
@@ -361,15 +361,15 @@ class HomeActivity : AppCompatActivity(), HomeContract.View {
                     R.id.nav_logout -> {
 
                         // Asks for confirmation first. "Ya" hands the id to the presenter's
-                        // doLogout, which later calls logout() below, while "Tidak" only closes
-                        // the dialog.
+                        // doLogout, which later calls logout() below (at once when no driver is
+                        // loaded), while "Tidak" only closes the dialog.
                         val alert = AlertDialog.Builder(this@HomeActivity)
                         alert.create()
                         alert.setTitle("Logout")
                         alert.setMessage("Apakah Anda yakin akan keluar log?")
                         alert.setPositiveButton("Ya", object : DialogInterface.OnClickListener {
                             override fun onClick(dialog: DialogInterface, which: Int) {
-                                homePresenter.doLogout(driverData?.id as Int)
+                                driverData?.id?.let { homePresenter.doLogout(it) } ?: logout()
                             }
                         })
 
@@ -427,7 +427,7 @@ class HomeActivity : AppCompatActivity(), HomeContract.View {
 
     /**
      * Builds a dialog with no title from the dialog_error layout and reuses its message and button
-     * views. It is posted through runOnUiThread, so it works from any thread, and OK hides the
+     * views. It is posted through runOnUiThread, so it works from any thread, and OK dismisses the
      * dialog.
      */
     fun onDevProcess(){
@@ -444,7 +444,7 @@ class HomeActivity : AppCompatActivity(), HomeContract.View {
                 text_title.text = "Silahkan tunggu update selanjutnya"
                 tv_ok_alert.setOnClickListener(object : View.OnClickListener{
                     override fun onClick(v: View?) {
-                        builder1.hide()
+                        builder1.dismiss()
                     }
                 })
                 builder1.show()
@@ -518,6 +518,7 @@ class HomeActivity : AppCompatActivity(), HomeContract.View {
 
     override fun onDestroy() {
         Log.i("HOMEACT","onDestroy!")
+        homePresenter.disposable?.dispose()
         super.onDestroy()
 
 

@@ -42,7 +42,7 @@ class HomePresenter(
 
     override fun getSaldo(driverId: Int) {
         homeView.showLoading()
-        apiService.getSaldo(driverId)
+        disposable = apiService.getSaldo(driverId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({ saldo: BaseApiSaldo ->

@@ -118,10 +118,9 @@ class PetaFragment : Fragment(),
     fun setKlik() {
 
         view!!.findViewById<LinearLayout>(R.id.LL_online_status).setOnClickListener {
-            val drivid = driverdata.id
-            // This cast throws if the id is not already an Int. The click also fails before the
-            // first showDriverData call, because driverdata is still uninitialised.
-            val intVal = drivid as Int
+            val drivid = if (::driverdata.isInitialized) driverdata.id else null
+            // Before the first showDriverData call, or without an id, the click does nothing.
+            val intVal = drivid ?: return@setOnClickListener
             // The click toggles between 0 and 1. Any other status value, or null, leaves the click
             // with no effect.
             if (driverdata.status != null && driverdata.status == 0) {
@@ -290,7 +289,7 @@ class PetaFragment : Fragment(),
 
         var iconID = R.mipmap.ic_transport_ride
 
-        when (driverdata.driver_type_id) {
+        when (if (::driverdata.isInitialized) driverdata.driver_type_id else null) {
             "2" -> iconID = R.mipmap.ic_car
             "5" -> iconID = R.mipmap.ic_car
             "3" -> iconID = R.mipmap.ic_truck
@@ -468,6 +467,7 @@ class PetaFragment : Fragment(),
         // A safe call is used because the view may already be gone by onDestroy, unlike in the
         // other lifecycle forwards.
         view?.findViewById<MapView>(R.id.location_map)?.onDestroy()
+        if (mGoogleApiClient?.isConnected == true) LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this)
         super.onDestroy()
     }
 

@@ -75,6 +75,7 @@ class PetaPresenter(var mView: PetaContract.View,
                 mView.hideLoading()
             }, { throwable ->
                 mView.hideLoading()
+                mView.showMessage("Gagal, Cek Koneksi Internet Anda")
             })
     }
 

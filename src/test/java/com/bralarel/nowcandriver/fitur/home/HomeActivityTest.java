@@ -160,6 +160,36 @@ public class HomeActivityTest extends AppTest {
         assertEquals(SEND_LOCATION, shadowOf(app).getNextStoppedService().getAction());
     }
 
+    /** With no stored driver a tap on the toggle and a location fix do nothing, and logout leads to the login screen. */
+    @Test
+    public void logsOutWithoutAStoredDriver() throws Exception {
+        Location here = deviceAt(-2.55, 140.7);
+        HomeActivity a = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        stored();
+        a.findViewById(R.id.LL_online_status).performClick();
+        shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_logout, 0);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await("the login screen", a::isFinishing);
+        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Recreated (e.g. rotated), the screen keeps one map, and the old one no longer takes location fixes. */
+    @Test
+    public void keepsOneMapWhenRecreated() throws Exception {
+        Location here = deviceAt(-2.55, 140.7);
+        store(0);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        stored();
+        home.recreate();
+        stored();
+        assertEquals(1, home.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof PetaFragment).count());
+        shadowOf((LocationManager) home.get().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void logsOut() throws Exception {
         driver(0).addProperty("status", 1);
