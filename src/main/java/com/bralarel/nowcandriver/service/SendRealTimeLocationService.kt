@@ -82,6 +82,7 @@ class SendRealTimeLocationService : Service(),
 
     var mHandler = Handler()
     private var mTimer: Timer? = Timer()
+    private var sending = false
     private var compositeDisposable: CompositeDisposable = CompositeDisposable()
     private val NOTIF_ID = 12
     private val manager by lazy { getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager }
@@ -142,8 +143,11 @@ class SendRealTimeLocationService : Service(),
 
         getDriverData()
 
-        // Active Schedule Task With Setup Interval and Start time
-        mTimer?.scheduleAtFixedRate(SendTimerTask(), 0, SEND_INTERVAL)
+        // Active Schedule Task With Setup Interval and Start time, once per service and not for the stop action
+        if (!sending && intent?.action != "ACTION_STOP") {
+            mTimer?.scheduleAtFixedRate(SendTimerTask(), 0, SEND_INTERVAL)
+            sending = true
+        }
 
         val notificationIntent = Intent(this, HomeActivity::class.java)
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -233,11 +237,12 @@ class SendRealTimeLocationService : Service(),
 
     override fun onDestroy() {
         Log.i(TAG,"Service Destroyed")
-        // The timer is only cancelled when the client is still connected; otherwise it keeps
-        // firing after destroy.
+        // Location updates are only removed when the client is still connected; the timer is
+        // cancelled on every destroy.
         if(mGoogleApiClient.isConnected) {
             stopLocationTask()
         }
+        mTimer?.cancel()
 
         // Reports the driver offline on every destroy, even after onTaskRemoved already did so.
         setDriverToOffline()

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import com.bralarel.nowcandriver.AppTest;
 
@@ -16,6 +19,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class SendRealTimeLocationServiceTest extends AppTest {
 
@@ -39,5 +44,29 @@ public class SendRealTimeLocationServiceTest extends AppTest {
 
         service.destroy();
         await("the driver offline", () -> driver(0).get("status").getAsInt() == 0);
+    }
+
+    /** Started twice (as each online start does) it posts once per tick; started with the stop action, not at all. */
+    @Test
+    public void postsOncePerTick() throws Exception {
+        deviceAt(-2.55, 140.7);
+        store(0);
+        AtomicInteger posts = new AtomicInteger();
+        Intent start = new Intent("com.bralarel.nowcandriver.service.LONGRUNSERVICE")
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName()).putExtra("id", 1);
+        for (Intent intent : new Intent[]{start, new Intent(start).setAction("ACTION_STOP")}) {
+            ServiceController<SendRealTimeLocationService> service =
+                    Robolectric.buildService(SendRealTimeLocationService.class, intent).create();
+            service.get().setMHandler(new Handler(Looper.getMainLooper()) {
+                @Override public boolean sendMessageAtTime(Message m, long at) {
+                    posts.incrementAndGet();
+                    return super.sendMessageAtTime(m, at);
+                }
+            });
+            service.startCommand(0, 1).startCommand(0, 2);
+            Thread.sleep(500);
+            service.destroy();
+        }
+        assertEquals(1, posts.get());
     }
 }
