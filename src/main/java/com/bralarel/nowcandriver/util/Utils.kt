@@ -49,8 +49,8 @@ fun getDeviceInfo() : Header {
     offset = StringBuilder().append(finalDate.substring(0,3))
         .append(":").append(finalDate.substring(3,finalDate.length)).toString()
 
-    // take the VERSION_CODES field at the index of the current SDK level
-    val field = Build.VERSION_CODES::class.java.fields[android.os.Build.VERSION.SDK_INT]
+    // take the last static VERSION_CODES field whose value is the current SDK level (LOLLIPOP, not its alias L)
+    val field = Build.VERSION_CODES::class.java.fields.last { java.lang.reflect.Modifier.isStatic(it.modifiers) && it.getInt(null) == android.os.Build.VERSION.SDK_INT }
     // the field name is the version code constant name
     val version = field.name
 

@@ -16,6 +16,7 @@ import com.bralarel.nowcandriver.data.model.Driver;
 import com.bralarel.nowcandriver.data.source.DataSource;
 import com.bralarel.nowcandriver.fitur.home.HomeActivity;
 import com.bralarel.nowcandriver.util.Injection;
+import com.bralarel.nowcandriver.util.UtilsKt;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,6 +52,11 @@ public class LoginActivityTest extends AppTest {
     @Test
     public void launcherAsksForBothFields() throws Exception {
         assertEquals("Silakan isi semua masukan!", login(launch(), "", ""));
+    }
+
+    @Test
+    public void deviceHeaderNamesTheAndroidVersion() {
+        assertEquals("VANILLA_ICE_CREAM", UtilsKt.getDeviceInfo().getMOSVersion());
     }
 
     @Test
