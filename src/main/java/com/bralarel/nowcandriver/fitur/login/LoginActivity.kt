@@ -78,7 +78,7 @@ class LoginActivity : AppCompatActivity(), LoginContract.View {
                 var ok = dialog.findViewById<Button>(R.id.btn_ok)
                 pesan.text = "Silakan isi semua masukan!"
                 ok.setOnClickListener {
-                    dialog.hide()
+                    dialog.dismiss()
                 }
                 dialog.show()
             }
@@ -98,7 +98,7 @@ class LoginActivity : AppCompatActivity(), LoginContract.View {
             var ok = dialog.findViewById<Button>(R.id.btn_ok)
             pesan.text = message
             ok.setOnClickListener {
-                dialog.hide()
+                dialog.dismiss()
             }
             dialog.show()
         }
@@ -123,6 +123,11 @@ class LoginActivity : AppCompatActivity(), LoginContract.View {
     override fun hideLoading() {
         prog.hide()
         prog.dismiss()
+    }
+
+    override fun onDestroy() {
+        presenter.destroyPresenter()
+        super.onDestroy()
     }
 
 }

@@ -85,7 +85,7 @@ class LoginPresenter(var mView: LoginContract.View, var apiService: ApiService, 
         })
     }
     override fun destroyPresenter() {
-        disposable = null
+        disposable?.dispose()
     }
 
 }

@@ -109,7 +109,7 @@ class RegisterActivity : AppCompatActivity(), Animation.AnimationListener {
                 isError = true
             }
 
-            // On any error the user stays on this screen, and the OK button just hides the dialog.
+            // On any error the user stays on this screen, and the OK button just dismisses the dialog.
             if (isError) {
                 val dialog = Dialog(this@RegisterActivity)
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -118,7 +118,7 @@ class RegisterActivity : AppCompatActivity(), Animation.AnimationListener {
                 val yes = dialog.findViewById<Button>(R.id.btn_ok)
                 tv.text = text
                 yes.setOnClickListener {
-                    dialog.hide()
+                    dialog.dismiss()
                 }
                 dialog.show()
             } else {

@@ -252,7 +252,7 @@ class RegisterTwoActivity : AppCompatActivity(), RegisterTwoContract.View {
                 val menu = listColor.get(position)
                 et_vehicle_color.setText(menu.teks)
 
-                dialogColor.hide()
+                dialogColor.dismiss()
             }
 
         }
@@ -337,7 +337,7 @@ class RegisterTwoActivity : AppCompatActivity(), RegisterTwoContract.View {
 
                 et_driver_type.setText(menu.teks)
                 driver_type_id = menu.id
-                dialogDriverType.hide()
+                dialogDriverType.dismiss()
             }
 
         }
@@ -361,7 +361,7 @@ class RegisterTwoActivity : AppCompatActivity(), RegisterTwoContract.View {
                 textMsg.setText(message)
                 btnOk.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
-                        dialog.hide()
+                        dialog.dismiss()
                         finish()
                     }
 
@@ -389,7 +389,7 @@ class RegisterTwoActivity : AppCompatActivity(), RegisterTwoContract.View {
                 textMsg.setText(message)
                 btnOk.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
-                        dialog.hide()
+                        dialog.dismiss()
                     }
 
                 })
