@@ -16,7 +16,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.Volley;
 import com.bralarel.nowcandriver.db.DBUser;
-import com.bralarel.nowcandriver.fitur.ojek.OjekActivity;
 import com.bralarel.nowcandriver.lib.CircledNetworkImageView;
 import com.bralarel.nowcandriver.model.User;
 import com.bralarel.nowcandriver.util.RandomHash;
@@ -117,7 +116,7 @@ public class OrderAktif extends Activity {
                                 }
                                 // This repeats the check above and is always true at this point.
                                 if(response.length() > 0) {
-                                    Intent intent = new Intent(OrderAktif.this, order_type == 4 ? DetailPesanan.class : order_type == 3 ? DetailBelanjaan.class : OjekActivity.class);
+                                    Intent intent = new Intent(OrderAktif.this, OrderBaru.orderScreen(order_type));
                                     intent.putExtra("order_transport_id", order_transport_id);
                                     intent.putExtra("order_id", String.valueOf(order_transport_id));
                                     intent.putExtra("driver_id", driver_id);

@@ -301,13 +301,18 @@ public class OrderBaru extends Activity implements LocationListener,
 		rq.add(req);
 	}
 
+	/** The screen that opens an order of this type: 4 food, 3 shopping, any other a ride or courier order. */
+	static Class<?> orderScreen(int jenisOrder) {
+		return jenisOrder == 4 ? DetailPesanan.class : jenisOrder == 3 ? DetailBelanjaan.class : OjekActivity.class;
+	}
+
 	public void setKlik() {
 		lv_order.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 				// The position indexes listOrder, the same list handed to the adapter.
 				Order o = listOrder.get(i);
-				Intent intent = new Intent(OrderBaru.this, o.getJenisOrder() == 4 ? DetailPesanan.class : o.getJenisOrder() == 3 ? DetailBelanjaan.class : OjekActivity.class);
+				Intent intent = new Intent(OrderBaru.this, orderScreen(o.getJenisOrder()));
 				intent.putExtra("order_transport_id", o.getOrderTransportId());
 				intent.putExtra("order_id", String.valueOf(o.getOrderTransportId()));
 				intent.putExtra("driver_id", driver_id);

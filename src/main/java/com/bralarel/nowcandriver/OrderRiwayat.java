@@ -18,7 +18,6 @@ import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.Volley;
 import com.bralarel.nowcandriver.adapter.OrderAdapter;
 import com.bralarel.nowcandriver.db.DBUser;
-import com.bralarel.nowcandriver.fitur.ojek.OjekActivity;
 import com.bralarel.nowcandriver.model.Order;
 import com.bralarel.nowcandriver.model.User;
 import com.wang.avi.AVLoadingIndicatorView;
@@ -185,7 +184,7 @@ public class OrderRiwayat extends Activity {
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 				// The position indexes listOrder, the list the adapter was built from.
 				Order o = listOrder.get(i);
-				Intent intent = new Intent(OrderRiwayat.this, o.getJenisOrder() == 4 ? DetailPesanan.class : o.getJenisOrder() == 3 ? DetailBelanjaan.class : OjekActivity.class);
+				Intent intent = new Intent(OrderRiwayat.this, OrderBaru.orderScreen(o.getJenisOrder()));
 				intent.putExtra("order_transport_id", o.getOrderTransportId());
 				intent.putExtra("order_id", String.valueOf(o.getOrderTransportId()));
 				intent.putExtra("driver_id", driver_id);
