@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.android.volley.NetworkDispatcher;
 import com.bralarel.nowcandriver.util.Injection;
 import com.squareup.picasso.PicassoProvider;
 
@@ -45,5 +46,10 @@ public abstract class AppTest {
             Thread.sleep(20);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Volley's network threads alive now: a request queue that is never stopped keeps its own. */
+    public static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 }

@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.android.volley.NetworkDispatcher;
 import com.bralarel.nowcandriver.model.Order;
 
 import org.junit.Test;
@@ -26,11 +25,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class FoodAndShoppingOrderTest extends AppTest {
-
-    /** Volley's network threads alive now: a request queue that is never stopped keeps its own. */
-    static long volleyThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
-    }
 
     private static ListView menu(Intent intent) throws Exception {
         Activity screen = Robolectric.buildActivity(DetailPesanan.class, intent).setup().get();

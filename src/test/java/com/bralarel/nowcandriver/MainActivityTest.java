@@ -63,9 +63,9 @@ public class MainActivityTest extends AppTest {
         });
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof PetaFragment);
         // Coming back refreshes the header through the app's one request queue.
-        long threads = FoodAndShoppingOrderTest.volleyThreads();
+        long threads = volleyThreads();
         controller.pause().stop().restart().resume();
-        assertEquals(threads, FoodAndShoppingOrderTest.volleyThreads());
+        assertEquals(threads, volleyThreads());
 
         int[] items = {R.id.nav_order_new, R.id.nav_order_active, R.id.nav_order_riwayat, R.id.nav_pengaturan, R.id.nav_feedback};
         Class<?>[] screens = {OrderBaru.class, OrderAktif.class, OrderRiwayat.class, Pengaturan.class, FeedBack.class};
