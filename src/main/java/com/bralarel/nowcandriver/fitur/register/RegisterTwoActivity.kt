@@ -78,7 +78,7 @@ class RegisterTwoActivity : AppCompatActivity(), RegisterTwoContract.View {
 
 
         progressDialog = ProgressDialog(this)
-        apiService = ApiService.Factory_2.create()
+        apiService = ApiService.create()
         presenter = RegisterTwoPresenter(this, apiService)
 
         prgDialog = ProgressDialog(this)

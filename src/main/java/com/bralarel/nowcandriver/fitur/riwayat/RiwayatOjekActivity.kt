@@ -51,7 +51,7 @@ class RiwayatOjekActivity: AppCompatActivity(), RiwayatOjekContract.View {
         rv_order.layoutManager = LinearLayoutManager(this)
         // The presenter is created before the tab listener is attached and the first tab is
         // selected, because selecting a tab calls into it right away.
-        presenter = RiwayatOrderPresenter(this, ApiService.Factory_2.create())
+        presenter = RiwayatOrderPresenter(this, ApiService.create())
 
         // Tab position 0 loads ride history and position 1 loads courier history; the listener
         // relies on this order.

@@ -105,8 +105,6 @@ interface ApiService {
         }
     }
 
-    object Factory_2 { fun create(): ApiService = Factory.create() }
-
     @FormUrlEncoded
     @POST("driver/register")
     fun doRegisterDriver(
