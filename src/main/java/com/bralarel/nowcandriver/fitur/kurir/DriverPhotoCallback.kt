@@ -1,13 +1,12 @@
 /*
- * Picasso load callback with the same behavior as the first: it logs success, or the error message
- * on failure.
+ * Picasso image-load callback that only writes a debug log line, on success or on failure.
  */
 package com.bralarel.nowcandriver.fitur.kurir
 
 import android.util.Log
 import com.squareup.picasso.Callback
 
-internal class KurirOjekCallbackTwo : Callback {
+internal class DriverPhotoCallback : Callback {
     override fun onSuccess() {
         Log.d("picasso", "sukses")
     }

@@ -1,12 +1,13 @@
 /*
- * Picasso image-load callback that only writes a debug log line, on success or on failure.
+ * Picasso load callback with the same behavior as DriverPhotoCallback: it logs success, or the
+ * error message on failure.
  */
 package com.bralarel.nowcandriver.fitur.kurir
 
 import android.util.Log
 import com.squareup.picasso.Callback
 
-internal class KurirOjekCallbackOne : Callback {
+internal class UserPhotoCallback : Callback {
     override fun onSuccess() {
         Log.d("picasso", "sukses")
     }

@@ -4,7 +4,7 @@ import android.util.Log
 
 import com.squareup.picasso.Callback
 
-class HomeActivityShowDriverPhotoClosure1x1 internal constructor() : Callback {
+class DriverPhotoCallback internal constructor() : Callback {
     override fun onSuccess() {
         Log.d("profilpic", "success")
     }

@@ -3,7 +3,7 @@ package com.bralarel.nowcandriver.fitur.ojek
 import android.util.Log
 import com.squareup.picasso.Callback
 
-class OjekActivityInitOjekViewClosure2 internal constructor() : Callback {
+class DriverPhotoCallback internal constructor() : Callback {
     override fun onSuccess() {
         Log.d("picasso","sukses");
     }
