@@ -33,15 +33,15 @@ interface KurirContract {
     }
 
     interface Presenter {
-        fun getPolylineData(drvlatlng: LatLng, custlatlng: LatLng)
+        fun getPolylineData(pickupLoc: LatLng, destinationLoc: LatLng)
         fun getOrderDetail(orderId: String)
         /**
          * Accept, reject and cancel take the order's status number as well as its id; the other
          * steps take only the id.
          */
-        fun doAcceptOrder(orderId: String, statusOrder: Int)
-        fun doRejectOrder(orderId: String, statusOrder: Int)
-        fun doCancelOrder(orderId: String, statusOrder: Int)
+        fun doAcceptOrder(orderId: String, driverId: Int)
+        fun doRejectOrder(orderId: String, driverId: Int)
+        fun doCancelOrder(orderId: String, driverId: Int)
         fun doPickUpBarang(orderId: String)
         fun doDeliveryBarang(orderId: String)
         fun doDropBarang(orderId: String)

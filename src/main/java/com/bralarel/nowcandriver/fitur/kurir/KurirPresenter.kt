@@ -31,9 +31,9 @@ class KurirPresenter(var view: KurirContract.View, var apiService: ApiService) :
         this.header = header
     }
 
-    override fun getPolylineData(drvlatlng: LatLng, custlatlng: LatLng) {
-        disposable = ApiService.createMaps().getDirections(drvlatlng.latitude.toString() + "," + drvlatlng.longitude,
-                custlatlng.latitude.toString() + "," + custlatlng.longitude, "false",
+    override fun getPolylineData(pickupLoc: LatLng, destinationLoc: LatLng) {
+        disposable = ApiService.createMaps().getDirections(pickupLoc.latitude.toString() + "," + pickupLoc.longitude,
+                destinationLoc.latitude.toString() + "," + destinationLoc.longitude, "false",
                 BuildConfig.setting("MAPS_API_KEY", ""))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -49,19 +49,19 @@ class KurirPresenter(var view: KurirContract.View, var apiService: ApiService) :
     /**
      * The second number is the driver's id, sent as driver_id.
      */
-    override fun doAcceptOrder(orderId: String, statusOrder: Int) {
+    override fun doAcceptOrder(orderId: String, driverId: Int) {
         send(apiService.doAcceptKurirOrder(header.mTimeZone, header.mDeviceType, header.mOSVersion, header.mModel,
-                header.mAppVersion, header.mUTCOffset, orderId.toInt(), statusOrder)) { showOrder(it) }
+                header.mAppVersion, header.mUTCOffset, orderId.toInt(), driverId)) { showOrder(it) }
     }
 
-    override fun doRejectOrder(orderId: String, statusOrder: Int) {
+    override fun doRejectOrder(orderId: String, driverId: Int) {
         send(apiService.doKurirRejectOrder(header.mTimeZone, header.mDeviceType, header.mOSVersion, header.mModel,
-                header.mAppVersion, header.mUTCOffset, orderId.toInt(), statusOrder)) { view.showRejectAndCancel(1) }
+                header.mAppVersion, header.mUTCOffset, orderId.toInt(), driverId)) { view.showRejectAndCancel(1) }
     }
 
-    override fun doCancelOrder(orderId: String, statusOrder: Int) {
+    override fun doCancelOrder(orderId: String, driverId: Int) {
         send(apiService.doKurirCancelOrder(header.mTimeZone, header.mDeviceType, header.mOSVersion, header.mModel,
-                header.mAppVersion, header.mUTCOffset, orderId.toInt(), statusOrder)) {
+                header.mAppVersion, header.mUTCOffset, orderId.toInt(), driverId)) {
             view.showRejectAndCancel(2)
             showOrder(it)
             // The server's message tells of a penalty for the cancel; it is empty when there is none.
