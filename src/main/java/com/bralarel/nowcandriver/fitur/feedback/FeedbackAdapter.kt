@@ -51,22 +51,22 @@ class FeedbackAdapter(private val context: Context,
         private val ivStar5: ImageView = view.findViewById(R.id.iv_star_5)
 
         /**
-         * The parameter named items is a single Review. The click listener is set again on every
-         * bind, so a reused row reports the review it currently shows.
+         * The click listener is set again on every bind, so a reused row reports the review it
+         * currently shows.
          */
-        fun bindItem(items: Review, listener: (Review) -> Unit) {
-            tvMessage.text = items.review
+        fun bindItem(item: Review, listener: (Review) -> Unit) {
+            tvMessage.text = item.review
             // A null date_time leaves tvDate empty.
             // Otherwise only the text before the first space is shown, e.g. "A B" gives "A"; a
             // value with no space is shown whole.
             tvDate.text = ""
-            items.date_time?.let {
+            item.date_time?.let {
                 val list = it.split(" ")
                 tvDate.text = list[0]
             }
-            setStar(items.rating)
+            setStar(item.rating)
 
-            itemView.setOnClickListener { listener(items) }
+            itemView.setOnClickListener { listener(item) }
         }
 
         /**

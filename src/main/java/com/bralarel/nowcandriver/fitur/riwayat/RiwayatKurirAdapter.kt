@@ -41,16 +41,16 @@ class RiwayatKurirAdapter(
         private val profileImage = view.findViewById<ImageView>(R.id.iv_image_profile)
         private val orderTime = view.findViewById<TextView>(R.id.tv_order_time)
 
-        fun bindItem(items: Kurir, listener: (Kurir) -> Unit) {
-            fullname.text = items.user_name
-            pickup.text = items.pickup_address
+        fun bindItem(item: Kurir, listener: (Kurir) -> Unit) {
+            fullname.text = item.user_name
+            pickup.text = item.pickup_address
             // Address and detail are joined with a space, so an empty detail leaves a trailing
             // space.
-            destination.text = "${items.address} ${items.address_detail}"
+            destination.text = "${item.address} ${item.address_detail}"
             // Status codes not handled in getStatusText show as an empty text.
-            status.text = getStatusText(items.status)
+            status.text = getStatusText(item.status)
             Picasso.get()
-                    .load(items.profile_pic)
+                    .load(item.profile_pic)
                     .placeholder(R.drawable.no_profile_image)
                     .resize(lebar_layar/5, lebar_layar/5)
                     .into(profileImage)
@@ -62,10 +62,10 @@ class RiwayatKurirAdapter(
 
             // The listener is reattached on every bind, so a recycled holder reports the item it
             // currently shows.
-            itemView.setOnClickListener{listener(items)}
+            itemView.setOnClickListener{listener(item)}
 
             // Keeps only the text before the first space; a value with no space is shown whole.
-            orderTime.text = items.order_time.split(" ").get(0)
+            orderTime.text = item.order_time.split(" ").get(0)
         }
 
         fun getStatusText(status: Int) : String {

@@ -50,15 +50,15 @@ class RiwayatOjekAdapter(private val context: Context, private val items : List<
         private var profileImage = view.findViewById<ImageView>(R.id.profile_image)
         private var orderTime = view.findViewById<TextView>(R.id.tv_order_time)
 
-        fun bindItem(items : Order, listener: (Order) -> Unit){
-            fullname.text = items.user_name
-            pickup.text = items.pickup_address
-            destination.text = "${items.address} ${items.address_detail}"
-            status.text = getStatusText(items.status)
+        fun bindItem(item : Order, listener: (Order) -> Unit){
+            fullname.text = item.user_name
+            pickup.text = item.pickup_address
+            destination.text = "${item.address} ${item.address_detail}"
+            status.text = getStatusText(item.status)
             // Picasso decodes the image at the same size the view is given below, so the bitmap
             // fits its slot. The placeholder shows until the load finishes, and stays if the load
             // fails.
-            Picasso.get().load(items.profile_pic)
+            Picasso.get().load(item.profile_pic)
                 .placeholder(R.drawable.no_profile_image)
                 .resize(lebar_layar / 5, lebar_layar / 5)
                 .into(profileImage)
@@ -69,10 +69,10 @@ class RiwayatOjekAdapter(private val context: Context, private val items : List<
             // The listener gets the Order bound in this call, so a recycled row reports the order
             // it now shows.
             itemView.setOnClickListener {
-                listener(items)
+                listener(item)
             }
             // only the date part of the order time is shown
-            orderTime.text = items.order_time.split(" ")[0]
+            orderTime.text = item.order_time.split(" ")[0]
         }
 
         /**

@@ -34,15 +34,15 @@ class HistorySaldoAdapter(private val context: Context, private val items: List<
         private var type = view.findViewById<TextView>(R.id.tv_transaction_type)
         private var date = view.findViewById<TextView>(R.id.tv_date)
 
-        fun bindItem(items: Transaksi) {
-            note.text = items.note
+        fun bindItem(item: Transaksi) {
+            note.text = item.note
             // The amount is printed as is after "Rp ", with no grouping, so 50000 shows as "Rp
             // 50000".
-            amount.text = "Rp ${items.amount}"
+            amount.text = "Rp ${item.amount}"
             // A colon and a space are appended after the type so it reads as a label.
-            type.text = "${items.transaction_type}: "
+            type.text = "${item.transaction_type}: "
             // only the date part of the change time is shown
-            date.text = items.change_time.split(" ")[0]
+            date.text = item.change_time.split(" ")[0]
         }
     }
 

@@ -44,24 +44,24 @@ class BankAdminAdapter(private val context: Context,
         private val paymentDesc = view.findViewById<TextView>(R.id.tv_desc_bank)
         private val imageBankAdmin = view.findViewById<ImageView>(R.id.iv_payment_icon)
 
-        fun bindItem(items: BankAdmin, listener: (BankAdmin) -> Unit){
-            paymentName.text = items.bank_name
+        fun bindItem(item: BankAdmin, listener: (BankAdmin) -> Unit){
+            paymentName.text = item.bank_name
             // The check is an exact match on bank_name: only "COD" gets the fixed office text.
             // Every other bank gets a transfer line built from account_number and name_on_account.
-            paymentDesc.text = if(items.bank_name == "COD"){
+            paymentDesc.text = if(item.bank_name == "COD"){
                 "Datang ke kantor nowcan untuk pembayaran"
             }else {
-                "Transfer ke rekening : " + items.account_number.toString() +
-                        " , Atas nama " + items.name_on_account.toString()
+                "Transfer ke rekening : " + item.account_number.toString() +
+                        " , Atas nama " + item.name_on_account.toString()
             }
 
             // Bank logo chosen by bank id; other ids show none, not a recycled row's logo
             when{
-                items.id == 1 -> Picasso.get().load(R.drawable.bank_bca).into(imageBankAdmin)
-                items.id == 2 -> Picasso.get().load(R.drawable.bank_muamalat).into(imageBankAdmin)
-                items.id == 3 -> Picasso.get().load(R.drawable.bank_bni).into(imageBankAdmin)
-                items.id == 4 -> Picasso.get().load(R.drawable.bank_mandiri).into(imageBankAdmin)
-                items.id == 5 -> Picasso.get().load(R.mipmap.ic_logo).into(imageBankAdmin)
+                item.id == 1 -> Picasso.get().load(R.drawable.bank_bca).into(imageBankAdmin)
+                item.id == 2 -> Picasso.get().load(R.drawable.bank_muamalat).into(imageBankAdmin)
+                item.id == 3 -> Picasso.get().load(R.drawable.bank_bni).into(imageBankAdmin)
+                item.id == 4 -> Picasso.get().load(R.drawable.bank_mandiri).into(imageBankAdmin)
+                item.id == 5 -> Picasso.get().load(R.mipmap.ic_logo).into(imageBankAdmin)
                 else -> {
                     Picasso.get().cancelRequest(imageBankAdmin)
                     imageBankAdmin.setImageDrawable(null)
@@ -70,7 +70,7 @@ class BankAdminAdapter(private val context: Context,
 
             // The listener is set again on every bind and replaces the old one, so a recycled row
             // always reports the item it currently shows.
-            itemView.setOnClickListener { listener(items) }
+            itemView.setOnClickListener { listener(item) }
         }
     }
 }
