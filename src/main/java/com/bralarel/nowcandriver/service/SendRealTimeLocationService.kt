@@ -278,7 +278,7 @@ class SendRealTimeLocationService : Service(),
             ,longitude)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
-            .subscribe({loginResponse ->
+            .subscribe({response ->
                 Log.i(TAG,"{$latitude } {$longitude}")
             },{ error ->
                 Log.i(TAG,"error : ${error.message}")

@@ -433,21 +433,21 @@ class HomeActivity : AppCompatActivity(), HomeContract.View {
     fun onDevProcess(){
         runOnUiThread(object: Runnable{
             override fun run() {
-                var builder1 = Dialog(this@HomeActivity)
-                builder1.requestWindowFeature(Window.FEATURE_NO_TITLE)
-                builder1.setContentView(R.layout.dialog_error)
-                val text_title = builder1.findViewById<View>(R.id.tv_pesan_error) as TextView
-                val tv_ok_alert = builder1.findViewById<View>(R.id.btn_ok) as Button
+                var dialog = Dialog(this@HomeActivity)
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+                dialog.setContentView(R.layout.dialog_error)
+                val tv_pesan_alert = dialog.findViewById<View>(R.id.tv_pesan_error) as TextView
+                val tv_ok_alert = dialog.findViewById<View>(R.id.btn_ok) as Button
 
-                val tv_judul_alert = builder1.findViewById<View>(R.id.text) as TextView
+                val tv_judul_alert = dialog.findViewById<View>(R.id.text) as TextView
                 tv_judul_alert.text = "Coming soon"
-                text_title.text = "Silahkan tunggu update selanjutnya"
+                tv_pesan_alert.text = "Silahkan tunggu update selanjutnya"
                 tv_ok_alert.setOnClickListener(object : View.OnClickListener{
                     override fun onClick(v: View?) {
-                        builder1.dismiss()
+                        dialog.dismiss()
                     }
                 })
-                builder1.show()
+                dialog.show()
             }
         })
     }

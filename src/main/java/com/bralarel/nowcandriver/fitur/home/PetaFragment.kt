@@ -281,7 +281,7 @@ class PetaFragment : Fragment(),
     fun addMarker(latitude: Double, longitude: Double, title: String) {
 
         mMap?.clear()
-        val sydney = LatLng(latitude, longitude)
+        val driverPosition = LatLng(latitude, longitude)
         // Zoom level 17 frames a street-level view around the driver.
         val cameraUpdate = CameraUpdateFactory.newLatLngZoom(LatLng(latitude, longitude), 17.0f)
         mMap?.animateCamera(cameraUpdate)
@@ -296,7 +296,7 @@ class PetaFragment : Fragment(),
             else -> iconID = R.mipmap.ic_transport_ride
         }
 
-        mMap?.addMarker(MarkerOptions().position(sydney).title("Lokasi Anda").icon(BitmapDescriptorFactory.fromResource(iconID)))
+        mMap?.addMarker(MarkerOptions().position(driverPosition).title("Lokasi Anda").icon(BitmapDescriptorFactory.fromResource(iconID)))
         view!!.findViewById<LinearLayout>(R.id.LL_gps_error)?.visibility = View.GONE
     }
 

@@ -420,20 +420,20 @@ class KurirActivity : AppCompatActivity(), KurirContract.View {
             // Opens an sms URI for the customer's number, letting the messaging app prefill the
             // recipient.
             val uri = Uri.fromParts("sms", kurirOrderData.phone_number_user, null)
-            val it = Intent(Intent.ACTION_VIEW, uri)
-            startActivity(it)
+            val smsIntent = Intent(Intent.ACTION_VIEW, uri)
+            startActivity(smsIntent)
         }
 
         btn_telp.setOnClickListener {
             val uri = Uri.parse("tel:${kurirOrderData.phone_number_user}")
             // ACTION_CALL places the call straight away instead of opening the dialer.
-            val it = Intent(Intent.ACTION_CALL, uri)
+            val phoneIntent = Intent(Intent.ACTION_CALL, uri)
 
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)
                     != PackageManager.PERMISSION_GRANTED) {
                 // the call permission is not requested here, so no call is placed
             } else {
-                startActivity(it)
+                startActivity(phoneIntent)
             }
         }
 
@@ -448,10 +448,10 @@ class KurirActivity : AppCompatActivity(), KurirContract.View {
         btn_navigasi.setOnClickListener {
             // Builds a maps directions URL with saddr as pickup and daddr as destination, each
             // written as latitude,longitude.
-            val it = Intent(Intent.ACTION_VIEW, Uri.parse
+            val mapsIntent = Intent(Intent.ACTION_VIEW, Uri.parse
             ("http://maps.google.com/maps?saddr="+kurirOrderData.pickup_loc_lat+","+kurirOrderData.pickup_loc_lng+
                     "&daddr="+kurirOrderData.destination_loc_lat+","+kurirOrderData.destination_loc_lng));
-            startActivity(it)
+            startActivity(mapsIntent)
         }
     }
 

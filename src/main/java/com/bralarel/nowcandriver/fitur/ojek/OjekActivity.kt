@@ -227,15 +227,15 @@ class OjekActivity : AppCompatActivity(), OjekContract.View {
      * missing one throws.
      */
     fun setMapData(){
-        var latlng = LatLng(orderData.pickup_loc_lat!!,orderData.pickup_loc_lng!!)
-        var latlng2 = LatLng(orderData.destination_loc_lat!!,orderData.destination_loc_lng!!)
-        var camera = CameraUpdateFactory.newLatLngZoom(latlng,12f)
+        var fromLoc = LatLng(orderData.pickup_loc_lat!!,orderData.pickup_loc_lng!!)
+        var toLoc = LatLng(orderData.destination_loc_lat!!,orderData.destination_loc_lng!!)
+        var camera = CameraUpdateFactory.newLatLngZoom(fromLoc,12f)
         mMap.animateCamera(camera)
         mMap.clear()
-        Log.d("test-x",latlng.toString()+"||"+latlng2.toString())
-        mMap.addMarker(MarkerOptions().position(latlng).title("Dari").icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN)))
-        mMap.addMarker(MarkerOptions().position(latlng2).title("Tujuan").icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_YELLOW)))
-        ojekPresenter.getPolylineData(latlng,latlng2)
+        Log.d("test-x",fromLoc.toString()+"||"+toLoc.toString())
+        mMap.addMarker(MarkerOptions().position(fromLoc).title("Dari").icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN)))
+        mMap.addMarker(MarkerOptions().position(toLoc).title("Tujuan").icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_YELLOW)))
+        ojekPresenter.getPolylineData(fromLoc,toLoc)
     }
 
     /**

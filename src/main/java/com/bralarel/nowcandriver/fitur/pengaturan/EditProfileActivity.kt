@@ -66,7 +66,7 @@ class EditProfileActivity : AppCompatActivity(),EditProfileContract.View {
      * button down the upload path.
      */
     private var imageLocation: String? = ""
-    private var identityPhotoUrl: String =""
+    private var profilePhotoUrl: String =""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -153,9 +153,9 @@ class EditProfileActivity : AppCompatActivity(),EditProfileContract.View {
                 if (TransferState.COMPLETED == state) {
                     val result = s3Client.getUrl("nowcandriver-deployments-mobilehub-1587378799/PROFILEDRIVER",file?.name).toExternalForm()
                     Log.d("image link ",result)
-                    identityPhotoUrl = result
+                    profilePhotoUrl = result
 
-                    driver.profile_pic = identityPhotoUrl
+                    driver.profile_pic = profilePhotoUrl
 
                     uploadDriverData()
                 } else if (TransferState.FAILED== state){

@@ -56,10 +56,10 @@ class PengaturanActivity : AppCompatActivity() {
     fun setKlik(){
         if(lv_menu_list!=null){
             lv_menu_list!!.onItemClickListener = object : AdapterView.OnItemClickListener{
-                override fun onItemClick(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
+                override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                     // Position 0 is the single "Edit Profile Diri" entry, and any other position
                     // does nothing.
-                    if(p2==0){
+                    if(position==0){
                         val intent = Intent(this@PengaturanActivity, EditProfileActivity::class.java)
                         startActivity(intent)
                     }

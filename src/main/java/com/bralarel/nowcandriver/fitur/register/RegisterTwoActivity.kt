@@ -308,16 +308,16 @@ class RegisterTwoActivity : AppCompatActivity(), RegisterTwoContract.View {
 
         val driverTypeMaleList = arrayOf("Motor", "Mobil", "Truk")
         val driverTypeList = arrayOf("Motor", "Mobil", "Truk", "Motor Ladies", "Mobil Ladies")
-        val dara: Array<String> = if (gender == "L") {
+        val driverTypes: Array<String> = if (gender == "L") {
             driverTypeMaleList
         } else {
             driverTypeList
         }
 
-        for (i in dara.indices) {
+        for (i in driverTypes.indices) {
             val menu = MenuList()
             menu.setId(i + 1)
-            menu.setTeks(dara[i])
+            menu.setTeks(driverTypes[i])
             listMenu.add(menu)
         }
         val dialogDriverType = Dialog(this)
