@@ -436,10 +436,10 @@ class HomeActivity : AppCompatActivity(), HomeContract.View {
                 var dialog = Dialog(this@HomeActivity)
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                 dialog.setContentView(R.layout.dialog_error)
-                val tv_pesan_alert = dialog.findViewById<View>(R.id.tv_pesan_error) as TextView
-                val tv_ok_alert = dialog.findViewById<View>(R.id.btn_ok) as Button
+                val tv_pesan_alert = dialog.findViewById<TextView>(R.id.tv_pesan_error)
+                val tv_ok_alert = dialog.findViewById<Button>(R.id.btn_ok)
 
-                val tv_judul_alert = dialog.findViewById<View>(R.id.text) as TextView
+                val tv_judul_alert = dialog.findViewById<TextView>(R.id.text)
                 tv_judul_alert.text = "Coming soon"
                 tv_pesan_alert.text = "Silahkan tunggu update selanjutnya"
                 tv_ok_alert.setOnClickListener(object : View.OnClickListener{

@@ -73,7 +73,7 @@ class PetaFragment : Fragment(),
     /**
      * The value is 10 seconds in milliseconds. It is not read within this class.
      */
-    val GET_NEW_LOCATION_TIMER = java.lang.Long.valueOf(10000)!!
+    val GET_NEW_LOCATION_TIMER = 10000L
 
     private lateinit var handler: Handler
     private lateinit var runnable: Runnable
@@ -372,14 +372,14 @@ class PetaFragment : Fragment(),
 
     private fun initSendLocationService() {
         sendLocationService = Intent("com.bralarel.nowcandriver.service.LONGRUNSERVICE")
-        sendLocationService!!.putExtra("id", driverdata.id)
+        sendLocationService.putExtra("id", driverdata.id)
 
         sendLocationService.setPackage(activity?.packageName)
     }
 
 
     private fun startSendLocationService() {
-        sendLocationService!!.putExtra("id", driverdata.id)
+        sendLocationService.putExtra("id", driverdata.id)
 
         // The check compares the class name of the object passed in with the class names of the
         // running services, so a service is only started when no match is found. Android O and
@@ -397,12 +397,12 @@ class PetaFragment : Fragment(),
 
 
     private fun stopSendLocationService() {
-        sendLocationService!!.putExtra("id", driverdata.id)
+        sendLocationService.putExtra("id", driverdata.id)
 
 
         // The stop request is only sent when the running-services check finds no match for the
         // class passed in.
-        if (!isMyServiceRunning(sendLocationService!!.javaClass)) {
+        if (!isMyServiceRunning(sendLocationService.javaClass)) {
             activity?.stopService(sendLocationService)
 
         }
@@ -457,7 +457,7 @@ class PetaFragment : Fragment(),
 
     override fun showTodayStat(saldo : String) {
         // For example, a saldo of "50000" shows "Rp 50000 (hari ini)". The value is not formatted.
-        val stat ="Rp " + saldo.toString() + " (hari ini)"
+        val stat ="Rp " + saldo + " (hari ini)"
 
         view!!.findViewById<TextView>(R.id.tv_balance).text = stat
 

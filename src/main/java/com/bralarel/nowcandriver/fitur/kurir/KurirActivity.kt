@@ -240,9 +240,8 @@ class KurirActivity : AppCompatActivity(), KurirContract.View {
     }
 
     fun setMapData() {
-        // Both coordinate pairs must be non-null, as the !! operators throw otherwise.
-        val fromLoc = LatLng(kurirOrderData.pickup_loc_lat!!, kurirOrderData.pickup_loc_lng!!)
-        val toLoc = LatLng(kurirOrderData.destination_loc_lat!!, kurirOrderData.destination_loc_lng!!)
+        val fromLoc = LatLng(kurirOrderData.pickup_loc_lat, kurirOrderData.pickup_loc_lng)
+        val toLoc = LatLng(kurirOrderData.destination_loc_lat, kurirOrderData.destination_loc_lng)
 
         // The camera centres on the pickup point at zoom level 12, not on the midpoint of the
         // route.
@@ -596,8 +595,8 @@ class KurirActivity : AppCompatActivity(), KurirContract.View {
         alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         alertDialog.setContentView(R.layout.dialog_success)
 
-        val mPesan = alertDialog.findViewById<View>(R.id.tv_pesan) as TextView
-        val mJudul = alertDialog.findViewById<View>(R.id.text) as TextView
+        val mPesan = alertDialog.findViewById<TextView>(R.id.tv_pesan)
+        val mJudul = alertDialog.findViewById<TextView>(R.id.text)
         mJudul.text = "Denda"
         mPesan.text = message
 

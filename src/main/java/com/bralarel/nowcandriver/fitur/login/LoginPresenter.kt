@@ -31,7 +31,7 @@ class LoginPresenter(var mView: LoginContract.View, var apiService: ApiService, 
                     // Only code 200 proceeds to saving. Any other code just hides the loading
                     // dialog and shows no message.
                     if(it.code == 200){
-                        saveToDB(it.driver!!)
+                        saveToDB(it.driver)
 
                     }
                     mView.hideLoading()

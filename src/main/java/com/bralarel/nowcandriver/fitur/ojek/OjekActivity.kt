@@ -223,12 +223,11 @@ class OjekActivity : AppCompatActivity(), OjekContract.View {
     /**
      * Clears the previous markers and route, centers the camera on the pickup point at zoom 12 and
      * adds a green pickup marker and a yellow destination marker. It then asks the presenter for
-     * the route, which returns through showPolyline. Each coordinate is force-unwrapped, so a
-     * missing one throws.
+     * the route, which returns through showPolyline.
      */
     fun setMapData(){
-        var fromLoc = LatLng(orderData.pickup_loc_lat!!,orderData.pickup_loc_lng!!)
-        var toLoc = LatLng(orderData.destination_loc_lat!!,orderData.destination_loc_lng!!)
+        var fromLoc = LatLng(orderData.pickup_loc_lat,orderData.pickup_loc_lng)
+        var toLoc = LatLng(orderData.destination_loc_lat,orderData.destination_loc_lng)
         var camera = CameraUpdateFactory.newLatLngZoom(fromLoc,12f)
         mMap.animateCamera(camera)
         mMap.clear()
@@ -531,8 +530,8 @@ class OjekActivity : AppCompatActivity(), OjekContract.View {
         var alertd = Dialog(this)
         alertd.requestWindowFeature(Window.FEATURE_NO_TITLE)
         alertd.setContentView(R.layout.dialog_success)
-        val pesan = alertd.findViewById<View>(R.id.tv_pesan) as TextView
-        (alertd.findViewById<View>(R.id.text) as TextView).setText("Denda")
+        val pesan = alertd.findViewById<TextView>(R.id.tv_pesan)
+        alertd.findViewById<TextView>(R.id.text).setText("Denda")
         pesan.setText(message)
         alertd.setOnCancelListener(object : DialogInterface.OnCancelListener{
             override fun onCancel(dialog: DialogInterface?) {

@@ -239,7 +239,7 @@ class RegisterTwoActivity : AppCompatActivity(), RegisterTwoContract.View {
         val dialogColor = Dialog(this)
         dialogColor.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialogColor.setContentView(R.layout.dialog_sub_menu)
-        val lv_sub_menu = dialogColor.findViewById<ListView>(R.id.lv_sub_menu) as ListView
+        val lv_sub_menu = dialogColor.findViewById<ListView>(R.id.lv_sub_menu)
         val adapter = SubMenuAdapter(this, listColor)
         lv_sub_menu.adapter = adapter
         lv_sub_menu.onItemClickListener = object : AdapterView.OnItemClickListener {
@@ -323,7 +323,7 @@ class RegisterTwoActivity : AppCompatActivity(), RegisterTwoContract.View {
         val dialogDriverType = Dialog(this)
         dialogDriverType.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialogDriverType.setContentView(R.layout.dialog_sub_menu)
-        val lv_sub_menu = dialogDriverType.findViewById<ListView>(R.id.lv_sub_menu) as ListView
+        val lv_sub_menu = dialogDriverType.findViewById<ListView>(R.id.lv_sub_menu)
         val adapter = SubMenuAdapter(this, listMenu)
         lv_sub_menu.adapter = adapter
         lv_sub_menu.onItemClickListener = object : AdapterView.OnItemClickListener {
@@ -384,8 +384,8 @@ class RegisterTwoActivity : AppCompatActivity(), RegisterTwoContract.View {
                 val dialog = Dialog(this@RegisterTwoActivity)
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                 dialog.setContentView(R.layout.dialog_error)
-                val textMsg = dialog.findViewById<TextView>(R.id.tv_pesan_error) as TextView
-                val btnOk = dialog.findViewById<Button>(R.id.btn_ok) as Button
+                val textMsg = dialog.findViewById<TextView>(R.id.tv_pesan_error)
+                val btnOk = dialog.findViewById<Button>(R.id.btn_ok)
                 textMsg.setText(message)
                 btnOk.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
