@@ -123,8 +123,7 @@ class SendRealTimeLocationService : Service(),
             override fun onDataLoaded(driver: List<Driver>) {
                 // Throws if the repository reports an empty list; only the first stored driver is
                 // used.
-                val driver = driver[0]
-                driver.id?.let { driverId = it }
+                driver[0].id?.let { driverId = it }
             }
 
             override fun onDataNotAvailable() {
@@ -291,8 +290,7 @@ class SendRealTimeLocationService : Service(),
 
         dataRepository.getDriver(object :DataSource.GetDriverDBCallback{
             override fun onDataLoaded(driver: List<Driver>) {
-                val data = driver[0]
-                data.id?.let {
+                driver[0].id?.let {
                     // Status 0 is sent for offline; the returned driver is then saved locally.
                     disposable = apiService.doUpdateDriverStatus(it, 0)
                         .observeOn(AndroidSchedulers.mainThread())

@@ -337,7 +337,6 @@ class HomeActivity : AppCompatActivity(), HomeContract.View {
                 // activity or dialog appears.
                 drawer!!.closeDrawer(GravityCompat.START)
 
-                val fragmentManager = fragmentManager
                 val fragmentTransaction = fragmentManager.beginTransaction()
 
                 Log.d("navigation", "clicked")

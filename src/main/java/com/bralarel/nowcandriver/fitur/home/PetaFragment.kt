@@ -82,8 +82,7 @@ class PetaFragment : Fragment(),
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val v = inflater.inflate(R.layout.frag_peta, container, false)
-        return v
+        return inflater.inflate(R.layout.frag_peta, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

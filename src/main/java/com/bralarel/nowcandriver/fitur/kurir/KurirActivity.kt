@@ -165,8 +165,7 @@ class KurirActivity : AppCompatActivity(), KurirContract.View {
 
         // timezone keeps the device's default zone id, such as a region/city id, but nothing below
         // reads it.
-        val tz: TimeZone = TimeZone.getDefault()
-        timezone = tz.id
+        timezone = TimeZone.getDefault().id
 
         kurirPresenter.setHeader(getDeviceInfo())
     }
@@ -216,8 +215,7 @@ class KurirActivity : AppCompatActivity(), KurirContract.View {
         // on, when a location permission is granted. An order that came first is drawn here.
         location_map.getMapAsync { googleMap ->
             mMap = googleMap
-            val uiSettings = mMap.uiSettings
-            uiSettings.isMyLocationButtonEnabled = false
+            mMap.uiSettings.isMyLocationButtonEnabled = false
 
             if (ActivityCompat.checkSelfPermission(applicationContext,
                             Manifest.permission.ACCESS_FINE_LOCATION) !=

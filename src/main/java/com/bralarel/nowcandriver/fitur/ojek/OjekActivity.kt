@@ -202,8 +202,7 @@ class OjekActivity : AppCompatActivity(), OjekContract.View {
                 // is hidden while the location layer is switched on, when a location permission is
                 // granted. An order that came first is drawn here.
                 mMap = googleMap!!
-                val mUiSettings = mMap.uiSettings
-                mUiSettings.isMyLocationButtonEnabled = false
+                mMap.uiSettings.isMyLocationButtonEnabled = false
                 if (ActivityCompat.checkSelfPermission(applicationContext,
                                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(applicationContext,
                                 Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {

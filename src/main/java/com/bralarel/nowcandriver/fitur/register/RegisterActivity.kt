@@ -42,8 +42,7 @@ class RegisterActivity : AppCompatActivity(), Animation.AnimationListener {
 
         toolbar.setNavigationIcon(R.mipmap.ic_back_white)
 
-        val textWelcome = tv_petunjuk
-        textWelcome.text = Html.fromHtml(getString(R.string.register_welcome))
+        tv_petunjuk.text = Html.fromHtml(getString(R.string.register_welcome))
 
         animeSlideDown = AnimationUtils.loadAnimation(applicationContext, R.anim.slide_down)
         animeSlideUp = AnimationUtils.loadAnimation(applicationContext, R.anim.slide_up)

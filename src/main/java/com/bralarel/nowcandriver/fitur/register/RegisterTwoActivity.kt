@@ -85,7 +85,6 @@ class RegisterTwoActivity : AppCompatActivity(), RegisterTwoContract.View {
 // Set Cancelable as False
         prgDialog.setCancelable(false)
 
-        val intent = intent
         getIntentData(intent)
         initLayout()
     }

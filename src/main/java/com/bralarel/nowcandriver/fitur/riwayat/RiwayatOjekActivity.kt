@@ -43,9 +43,8 @@ class RiwayatOjekActivity: AppCompatActivity(), RiwayatOjekContract.View {
         driverId = intent.getIntExtra("driver_id", 0)
 
         // get screen size
-        val display = windowManager
         val metrics = DisplayMetrics()
-        display.defaultDisplay.getMetrics(metrics)
+        windowManager.defaultDisplay.getMetrics(metrics)
         lebar_layar = metrics.widthPixels
 
         rv_order.layoutManager = LinearLayoutManager(this)

@@ -57,8 +57,7 @@ class HistorySaldoActivity: AppCompatActivity() {
 
     fun showHistory(list: List<Transaksi>) {
         // A fresh adapter is made for each response instead of updating an existing one.
-        val historyItems = HistorySaldoAdapter(this@HistorySaldoActivity, list)
-        rv_history_saldo.adapter = historyItems
+        rv_history_saldo.adapter = HistorySaldoAdapter(this@HistorySaldoActivity, list)
     }
 
     override fun onDestroy() {
