@@ -1,7 +1,7 @@
 /*
  * Small helpers: shortcuts for View visibility, short toasts with fixed text asking the user to
  * check the connection, and a builder that packs the time zone, UTC offset, brand, SDK code name,
- * model and a fixed "2.6" string into a Header.
+ * model and the app's version name into a Header.
  */
 package com.bralarel.nowcandriver.util
 
@@ -11,6 +11,7 @@ import android.os.Build
 import android.view.View
 import android.widget.Toast
 
+import com.bralarel.nowcandriver.BuildConfig
 import com.bralarel.nowcandriver.data.model.Header
 
 import java.text.SimpleDateFormat
@@ -59,5 +60,5 @@ fun getDeviceInfo() : Header {
     return Header(timezone.id,
         Build.BRAND,
         version,
-        Build.MODEL,"2.6", offset)
+        Build.MODEL,BuildConfig.VERSION_NAME, offset)
 }

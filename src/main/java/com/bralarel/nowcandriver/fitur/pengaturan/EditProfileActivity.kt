@@ -241,8 +241,7 @@ class EditProfileActivity : AppCompatActivity(),EditProfileContract.View {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // -1 is Activity.RESULT_OK.
-        if (resultCode == -1) { // success
+        if (resultCode == RESULT_OK) { // success
             when (requestCode) {
 
                 GALLERY_ACTIVITY_CODE -> {
