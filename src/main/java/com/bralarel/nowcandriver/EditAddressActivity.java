@@ -618,13 +618,13 @@ public class EditAddressActivity extends Activity {
                         listDistrict.add(district);
                     }
 
-                    final Dialog dialogCity = new Dialog(EditAddressActivity.this);
-                    dialogCity.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    dialogCity.setContentView(R.layout.dialog_sub_menu);
+                    final Dialog dialogDistrict = new Dialog(EditAddressActivity.this);
+                    dialogDistrict.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    dialogDistrict.setContentView(R.layout.dialog_sub_menu);
 
-                    ListView listView = (ListView) dialogCity.findViewById(R.id.lv_sub_menu);
-                    DistrictAdapter adapterCity = new DistrictAdapter(EditAddressActivity.this,listDistrict);
-                    listView.setAdapter(adapterCity);
+                    ListView listView = (ListView) dialogDistrict.findViewById(R.id.lv_sub_menu);
+                    DistrictAdapter adapterDistrict = new DistrictAdapter(EditAddressActivity.this,listDistrict);
+                    listView.setAdapter(adapterDistrict);
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -632,10 +632,10 @@ public class EditAddressActivity extends Activity {
                             District selected = listDistrict.get(i);
                             et_districs.setText(selected.getName());
                             selected_districs_id = selected.getId();
-                            dialogCity.hide();
+                            dialogDistrict.hide();
 
                         }});
-                    dialogCity.show();
+                    dialogDistrict.show();
                 }
                 catch (JSONException e) {
                     e.printStackTrace();

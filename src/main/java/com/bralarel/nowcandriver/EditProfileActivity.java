@@ -88,13 +88,13 @@ public class EditProfileActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_profile);
         //permission
-        String[] paramsx = new String[]{
+        String[] permissionArray = new String[]{
 
                 Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,};
 
-        magicalPermissions = new MagicalPermissions(this, paramsx);
+        magicalPermissions = new MagicalPermissions(this, permissionArray);
 
         //then we create the camera object
         magicalCamera = new MagicalCamera(this, RESIZE_PHOTO_PIXELS_PERCENTAGE, magicalPermissions);

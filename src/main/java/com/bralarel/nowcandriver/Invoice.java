@@ -148,7 +148,7 @@ public class Invoice extends Activity {
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
 
-        StringRequest packageRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        StringRequest invoiceRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 loading.dismiss();
@@ -228,8 +228,8 @@ public class Invoice extends Activity {
 
         // A 20 second timeout, one retry and backoff multiplier 1 means the retry also waits 20
         // seconds; a retried POST may create a second invoice.
-        packageRequest.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(20), 1, 1F));
-        requestQueue.add(packageRequest);
+        invoiceRequest.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(20), 1, 1F));
+        requestQueue.add(invoiceRequest);
 
     }
 

@@ -342,25 +342,25 @@ public class LoginActivity extends Activity {
                         // getInt and getString throw JSONException when a key is missing, which
                         // jumps to the catch below. A record saved from an earlier element then
                         // stays stored, but no navigation happens.
-                        JSONObject user = response.getJSONObject(i);
-                        Log.d("test", "LoginActivity,doLogin:driver_type="+user.getInt("driver_type"));
-                        User User = new User();
-                        User.setUserId(user.getInt("user_id"));
-                        User.setUsername(user.getString("username"));
-                        User.setEmail(user.getString("email"));
-                        User.setFullName(user.getString("full_name"));
-                        User.setPhone(user.getString("phone"));
-                        User.setDriverType(user.getInt("driver_type"));
+                        JSONObject obj = response.getJSONObject(i);
+                        Log.d("test", "LoginActivity,doLogin:driver_type="+obj.getInt("driver_type"));
+                        User user = new User();
+                        user.setUserId(obj.getInt("user_id"));
+                        user.setUsername(obj.getString("username"));
+                        user.setEmail(obj.getString("email"));
+                        user.setFullName(obj.getString("full_name"));
+                        user.setPhone(obj.getString("phone"));
+                        user.setDriverType(obj.getInt("driver_type"));
 
                         DBUser dbUser = new DBUser(LoginActivity.this);
                         // The local user table is cleared before each save, so only the last
                         // record in the array remains stored.
                         dbUser.delete();
-                        dbUser.save(User);
+                        dbUser.save(user);
                         // The map panel reads its driver from the driver store; the server's
                         // answer to the first status update fills in the rest.
                         Driver driver = new Driver();
-                        driver.setId(User.getUserId());
+                        driver.setId(user.getUserId());
                         Injection.INSTANCE.provideDataRepository(LoginActivity.this).saveDriver(driver);
                     }
 

@@ -92,7 +92,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // becomes 13, so they never match the fixed request codes 4 and 6 used further down. Ids 3
         // and 13 then share the same request code, as do a ride and a courier order with one id.
         int orderID = Integer.parseInt(orderId);
-        int REQUEST_CODE = 7;
+        int NOTIFICATION_ID = 7;
         if (orderID < 10) {
             orderID += 10;
         }
@@ -115,7 +115,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .build();
             // Every notification in this class is posted under id 7. A new one replaces whatever
             // is showing, so only the latest message stays visible.
-            manager.notify(REQUEST_CODE, notifikasi);
+            manager.notify(NOTIFICATION_ID, notifikasi);
         } else {
             // Before O there is no channel, so priority and sound are set on the notification
             // itself to get the same heads-up behaviour as the high-importance channel.
@@ -131,7 +131,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setContentIntent(pendingIntent)
                     .setAutoCancel(true)
                     .build();
-            manager.notify(REQUEST_CODE, notifikasi);
+            manager.notify(NOTIFICATION_ID, notifikasi);
         }
     }
 
@@ -143,7 +143,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.putExtra("order_type", 2);
         intent.putExtra("order_id", orderId);
         int orderID = Integer.parseInt(orderId);
-        int REQUEST_CODE = 7;
+        int NOTIFICATION_ID = 7;
         if (orderID < 10) {
             orderID += 10;
         }
@@ -161,7 +161,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setContentIntent(pendingIntent)
                     .setAutoCancel(true)
                     .build();
-            manager.notify(REQUEST_CODE, notifikasi);
+            manager.notify(NOTIFICATION_ID, notifikasi);
         } else {
             Notification notifikasi = new NotificationCompat.Builder(this)
                     .setSmallIcon(R.mipmap.ic_launcher)
@@ -175,7 +175,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setContentIntent(pendingIntent)
                     .setAutoCancel(true)
                     .build();
-            manager.notify(REQUEST_CODE, notifikasi);
+            manager.notify(NOTIFICATION_ID, notifikasi);
         }
     }
 
@@ -189,7 +189,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.putExtra("order_type", orderType);
         intent.putExtra("order_id", orderId);
         int orderID = Integer.parseInt(orderId);
-        int REQUEST_CODE = 7;
+        int NOTIFICATION_ID = 7;
         if (orderID < 10) {
             orderID += 10;
         }
@@ -207,7 +207,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setContentIntent(pendingIntent)
                     .setAutoCancel(true)
                     .build();
-            manager.notify(REQUEST_CODE, notifikasi);
+            manager.notify(NOTIFICATION_ID, notifikasi);
         } else {
             Notification notifikasi = new NotificationCompat.Builder(this)
                     .setSmallIcon(R.mipmap.ic_launcher)
@@ -221,7 +221,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setContentIntent(pendingIntent)
                     .setAutoCancel(true)
                     .build();
-            manager.notify(REQUEST_CODE, notifikasi);
+            manager.notify(NOTIFICATION_ID, notifikasi);
         }
     }
 

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 /**
  * Looks up the driver's active transport order and, if one exists, replaces itself with
- * OrderDetail carrying that order's data.
+ * the order screen carrying that order's data.
  */
 public class OrderAktif extends Activity {
 
@@ -123,7 +123,7 @@ public class OrderAktif extends Activity {
                                     intent.putExtra("user_id", user_id);
                                     intent.putExtra("status", status);
                                     intent.putExtra("status_teks", status_teks);
-                                    // OrderDetail reads the coordinates as lat_awal/lng_awal
+                                    // The order screen reads the coordinates as lat_awal/lng_awal
                                     // (pickup) and lat_tujuan/lng_tujuan (destination), not under
                                     // the JSON names.
                                     intent.putExtra("lat_awal", pick_up_loc_lat);
@@ -134,7 +134,7 @@ public class OrderAktif extends Activity {
                                     intent.putExtra("order_type", order_type);
                                     intent.putExtra("driver_type_id", driver_type_id);
                                     // finish() is called before startActivity, so back from
-                                    // OrderDetail does not return here. The callback still goes on
+                                    // the order screen does not return here. The callback still goes on
                                     // to loading.hide() afterwards.
                                     finish();
                                     startActivity(intent);

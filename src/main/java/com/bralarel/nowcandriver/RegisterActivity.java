@@ -201,7 +201,7 @@ public class RegisterActivity extends Activity implements Animation.AnimationLis
     }
 
     @Override
-    public void onAnimationStart(Animation arg0) {
+    public void onAnimationStart(Animation anim) {
     }
 
     /**

@@ -231,10 +231,10 @@ public class RegisterDetail extends Activity {
             driver_type.setTeks(DRIVER_TYPE[x]);
             listMenu.add(driver_type);
         }
-        final Dialog dialogProvinsi = new Dialog(RegisterDetail.this);
-        dialogProvinsi.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialogProvinsi.setContentView(R.layout.dialog_sub_menu);
-        ListView lv_sub_menu = (ListView) dialogProvinsi.findViewById(R.id.lv_sub_menu);
+        final Dialog dialogDriverType = new Dialog(RegisterDetail.this);
+        dialogDriverType.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialogDriverType.setContentView(R.layout.dialog_sub_menu);
+        ListView lv_sub_menu = (ListView) dialogDriverType.findViewById(R.id.lv_sub_menu);
         SubMenuAdapter adapter = new SubMenuAdapter(RegisterDetail.this, listMenu);
         lv_sub_menu.setAdapter(adapter);
         // The list index maps straight into listMenu because the adapter is built from that same
@@ -245,10 +245,10 @@ public class RegisterDetail extends Activity {
                 MenuList model = listMenu.get(position);
                 et_driver_type.setText(model.getTeks());
                 driver_type_id = model.getId();
-                dialogProvinsi.hide();
+                dialogDriverType.hide();
             }
         });
-        dialogProvinsi.show();
+        dialogDriverType.show();
     }
 
     private void showVehicleColor() {
@@ -263,10 +263,10 @@ public class RegisterDetail extends Activity {
             menu.setTeks(DRIVER_COLOR[x]);
             listColor.add(menu);
         }
-        final Dialog dialogProvinsi = new Dialog(RegisterDetail.this);
-        dialogProvinsi.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialogProvinsi.setContentView(R.layout.dialog_sub_menu);
-        ListView lv_sub_menu = (ListView) dialogProvinsi.findViewById(R.id.lv_sub_menu);
+        final Dialog dialogVehicleColor = new Dialog(RegisterDetail.this);
+        dialogVehicleColor.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialogVehicleColor.setContentView(R.layout.dialog_sub_menu);
+        ListView lv_sub_menu = (ListView) dialogVehicleColor.findViewById(R.id.lv_sub_menu);
         SubMenuAdapter adapter = new SubMenuAdapter(RegisterDetail.this, listColor);
         lv_sub_menu.setAdapter(adapter);
         lv_sub_menu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -274,10 +274,10 @@ public class RegisterDetail extends Activity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 MenuList model = listColor.get(position);
                 et_vehicle_color.setText(model.getTeks());
-                dialogProvinsi.hide();
+                dialogVehicleColor.hide();
             }
         });
-        dialogProvinsi.show();
+        dialogVehicleColor.show();
     }
     /*
     * UPLOAD IMAGE

@@ -149,14 +149,14 @@ public class UploadTransfer extends Activity {
 
     public void getImage() {
         final List<SimpleList> pilihanFoto = new ArrayList<>();
-        SimpleList list1 = new SimpleList();
-        list1.setId(1);
-        list1.setName(getResources().getString(R.string.kamera));
-        pilihanFoto.add(list1);
-        SimpleList list2 = new SimpleList();
-        list2.setId(2);
-        list2.setName(getResources().getString(R.string.galeri));
-        pilihanFoto.add(list2);
+        SimpleList cameraChoice = new SimpleList();
+        cameraChoice.setId(1);
+        cameraChoice.setName(getResources().getString(R.string.kamera));
+        pilihanFoto.add(cameraChoice);
+        SimpleList galleryChoice = new SimpleList();
+        galleryChoice.setId(2);
+        galleryChoice.setName(getResources().getString(R.string.galeri));
+        pilihanFoto.add(galleryChoice);
 
         final Dialog dialogList = new Dialog(this);
         dialogList.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -64,18 +64,18 @@ public class CheckoutProductAdapter extends BaseAdapter {
         TextView tv_note = convertView.findViewById(R.id.tv_note);
         TextView tv_sub_total = convertView.findViewById(R.id.tv_sub_total);
 
-        final ShoppingCartDetail schedule = listProduct.get(position);
+        final ShoppingCartDetail cartDetail = listProduct.get(position);
 
-        tv_product_name.setText(schedule.getProductName());
+        tv_product_name.setText(cartDetail.getProductName());
 
         Website website = new Website();
         String imageLocation = null;
-        if (schedule.getProductImage() == null) {
+        if (cartDetail.getProductImage() == null) {
             imageLocation = website.getDomain()+"/assets/img/no_image_thumbnail.png";
-        } else if (schedule.getProductImage().equalsIgnoreCase("null")) {
+        } else if (cartDetail.getProductImage().equalsIgnoreCase("null")) {
             imageLocation = website.getDomain()+"/assets/img/no_image_thumbnail.png";
         } else {
-            imageLocation = website.getDomain()+"/assets/img/"+schedule.getProductImage();
+            imageLocation = website.getDomain()+"/assets/img/"+cartDetail.getProductImage();
         }
 
         ScreenSize screenSize = new ScreenSize(activity);
@@ -83,11 +83,11 @@ public class CheckoutProductAdapter extends BaseAdapter {
         iv_product_image.getLayoutParams().width = screenSize.getWidth()/6;
         iv_product_image.getLayoutParams().height = screenSize.getWidth()/6;
         DecimalFormat formatter = new DecimalFormat("#,###,###");
-        String subTotal = formatter.format(schedule.getSubTotal());
-        String price = formatter.format(schedule.getPrice());
+        String subTotal = formatter.format(cartDetail.getSubTotal());
+        String price = formatter.format(cartDetail.getPrice());
         tv_sub_total.setText("Rp "+subTotal);
-        tv_harga_barang.setText("("+schedule.getQty()+"x Rp "+price+")");
-        tv_note.setText(schedule.getNote());
+        tv_harga_barang.setText("("+cartDetail.getQty()+"x Rp "+price+")");
+        tv_note.setText(cartDetail.getNote());
 
         return convertView;
     }

@@ -22,23 +22,23 @@ public class InvoiceAdapter extends BaseAdapter {
 
     private Activity act;
     private LayoutInflater inflater;
-    private List<InvoiceModel> methodList;
+    private List<InvoiceModel> invoiceList;
     private User user = new User();
 
-    public InvoiceAdapter(Activity act, List<InvoiceModel> methodList) {
+    public InvoiceAdapter(Activity act, List<InvoiceModel> invoiceList) {
         this.act = act;
-        this.methodList = methodList;
+        this.invoiceList = invoiceList;
         inflater = (LayoutInflater) act.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
     public int getCount() {
-        return methodList.size();
+        return invoiceList.size();
     }
 
     @Override
     public Object getItem(int location) {
-        return methodList.get(location);
+        return invoiceList.get(location);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class InvoiceAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        InvoiceModel invoice = methodList.get(position);
+        InvoiceModel invoice = invoiceList.get(position);
 
         // Shows the id with a "Transaksi #" prefix, e.g. id 42 becomes "Transaksi #42".
         holder.tv_invoice_id.setText("Transaksi #"+invoice.getInvoiceId());

@@ -69,9 +69,7 @@ public class OrderAdapter extends BaseAdapter {
         TextView tv_namapemesan = (TextView) convertView.findViewById(R.id.tv_namapemesan);
         TextView tv_alamat_awal = (TextView) convertView.findViewById(R.id.tv_alamat_awal);
         TextView tv_alamat_tujuan = (TextView) convertView.findViewById(R.id.tv_alamat_tujuan);
-        // The tv_harga variable is bound to tv_jenis_order and shows the order-type text, not a
-        // price.
-        TextView tv_harga = (TextView) convertView.findViewById(R.id.tv_jenis_order);
+        TextView tv_jenis_order = (TextView) convertView.findViewById(R.id.tv_jenis_order);
         TextView tv_status = (TextView) convertView.findViewById(R.id.tv_status);
 
         Order order = orderList.get(position);
@@ -100,7 +98,7 @@ public class OrderAdapter extends BaseAdapter {
         tv_namapemesan.setText(order.getNama());
         tv_alamat_awal.setText("Dari : "+order.getAlamatAwal());
         tv_alamat_tujuan.setText("Ke : "+order.getAlamatTujuan());
-        tv_harga.setText(order.getJenisOrderTeks());
+        tv_jenis_order.setText(order.getJenisOrderTeks());
         // The separator " · " is appended after the status text.
         tv_status.setText(order.getStatusTeks()+" · ");
 

@@ -114,11 +114,8 @@ public class InvoiceModel {
         return payment_status;
     }
 
-    /**
-     * The parameter is named paymentStatus, but it sets the numeric payment_status_id.
-     */
-    public void setPaymentStatusId(int paymentStatus) {
-        this.payment_status_id = paymentStatus;
+    public void setPaymentStatusId(int paymentStatusId) {
+        this.payment_status_id = paymentStatusId;
     }
 
     public int getPaymentStatusId() {
