@@ -86,13 +86,13 @@ public class ChatActivity extends AppCompatActivity {
         order_id = getIntent().getStringExtra("order_id");
         user_name = getIntent().getStringExtra("user_name");
         user_id = getIntent().getStringExtra("user_id");
-        layout = (LinearLayout) findViewById(R.id.layout1);
-        sendButton=(ImageView) findViewById(R.id.sendButton);
-        pickImageButton= (ImageView) findViewById(R.id.pickImageButton);
-        cameraButton = (ImageView) findViewById(R.id.cameraButton);
-        messageArea = (EditText) findViewById(R.id.messageArea);
-        scrollView = (ScrollView) findViewById(R.id.scrollViewChat);
-        titleChat = (TextView) findViewById(R.id.chat_title);
+        layout = findViewById(R.id.layout1);
+        sendButton=findViewById(R.id.sendButton);
+        pickImageButton= findViewById(R.id.pickImageButton);
+        cameraButton = findViewById(R.id.cameraButton);
+        messageArea = findViewById(R.id.messageArea);
+        scrollView = findViewById(R.id.scrollViewChat);
+        titleChat = findViewById(R.id.chat_title);
         titleChat.setText("Chat Customer( " + user_name + " )"    );
 
         // The chat and its images live under a path keyed by order_id, so both sides of one order
@@ -393,8 +393,8 @@ public class ChatActivity extends AppCompatActivity {
         if (tipe == 1) {
             textView.setGravity(Gravity.END);
             RelativeLayout messageBox = (RelativeLayout) getLayoutInflater().inflate(R.layout.layout_right_chat, null);
-            TextView messageText = (TextView) messageBox.findViewById(R.id.TextView1);
-            TextView messageTime = (TextView) messageBox.findViewById(R.id.TextView2);
+            TextView messageText = messageBox.findViewById(R.id.TextView1);
+            TextView messageTime = messageBox.findViewById(R.id.TextView2);
             messageText.setText(message1.getText().toString());
             messageText.setVisibility(View.VISIBLE);
             messageTime.setText(textViewTime.getText().toString());
@@ -404,8 +404,8 @@ public class ChatActivity extends AppCompatActivity {
         else {
             textView.setGravity(Gravity.START);
             RelativeLayout messageBox = (RelativeLayout) getLayoutInflater().inflate(R.layout.layout_left_chat, null);
-            TextView messageText = (TextView) messageBox.findViewById(R.id.TextView1);
-            TextView messageTime = (TextView) messageBox.findViewById(R.id.TextView2);
+            TextView messageText = messageBox.findViewById(R.id.TextView1);
+            TextView messageTime = messageBox.findViewById(R.id.TextView2);
             messageText.setText(message1.getText().toString());
             messageText.setVisibility(View.VISIBLE);
             messageTime.setText(textViewTime.getText().toString());

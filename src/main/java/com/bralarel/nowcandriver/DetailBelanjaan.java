@@ -87,11 +87,11 @@ public class DetailBelanjaan extends Activity {
 
     }
     public void setLayout(){
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.mipmap.ic_back_white);
 
-        tv_store_name = (TextView)findViewById(R.id.tv_store_name);
-        tv_total_harga = (TextView)findViewById(R.id.tv_total_harga);
+        tv_store_name = findViewById(R.id.tv_store_name);
+        tv_total_harga = findViewById(R.id.tv_total_harga);
 
         // total_bayar is never assigned in this class, so this always prints "Rp 0" until
         // findShoppingCart replaces the text with the raw sub_total. The pattern groups thousands,
@@ -99,32 +99,32 @@ public class DetailBelanjaan extends Activity {
         DecimalFormat myFormatter = new DecimalFormat("#,###,###");
         String total_bayaran = myFormatter.format(total_bayar);
         tv_total_harga.setText("Rp "+total_bayaran);
-        tv_refresh_bisnis_bareng = (TextView)findViewById(R.id.tv_refresh_bisnis_bareng);
-        pb_loading = (AVLoadingIndicatorView)findViewById(R.id.pb_loading);
+        tv_refresh_bisnis_bareng = findViewById(R.id.tv_refresh_bisnis_bareng);
+        pb_loading = findViewById(R.id.pb_loading);
 
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         lebar_layar = displayMetrics.widthPixels;
 
-        lv_daftar_belanjaan = (ExpandableHeightListView)findViewById(R.id.lv_daftar_belanjaan);
+        lv_daftar_belanjaan = findViewById(R.id.lv_daftar_belanjaan);
         lv_daftar_belanjaan.setExpanded(true);
 
-        tv_status = (TextView)findViewById(R.id.tv_status);
+        tv_status = findViewById(R.id.tv_status);
         // order_status_text is still null here, so the text reads "... : null" until the cart
         // reply overwrites it.
         tv_status.setText(getResources().getString(R.string.informasi_status)+" : "+order_status_text);
 
 
 
-        tv_payment_name  = (TextView)findViewById(R.id.tv_payment_name);
-        tv_payment_description  = (TextView)findViewById(R.id.tv_payment_description);
-        tv_shipping_name = (TextView)findViewById(R.id.tv_shipping_name);
+        tv_payment_name  = findViewById(R.id.tv_payment_name);
+        tv_payment_description  = findViewById(R.id.tv_payment_description);
+        tv_shipping_name = findViewById(R.id.tv_shipping_name);
 
-        btn_bayar = (Button)findViewById(R.id.btn_bayar);
+        btn_bayar = findViewById(R.id.btn_bayar);
 
-        iv_icon = (ImageView)findViewById(R.id.iv_icon);
-        iv_icon2 = (ImageView)findViewById(R.id.iv_icon2);
+        iv_icon = findViewById(R.id.iv_icon);
+        iv_icon2 = findViewById(R.id.iv_icon2);
     }
     public void setKlik(){
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -79,24 +79,24 @@ public class DetailPesanan extends Activity {
      * address and phone.
      */
     public void setLayout(){
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.mipmap.ic_back_white);
 
 
-        iv_restaurant_image = (ImageView)findViewById(R.id.iv_restaurant_image);
+        iv_restaurant_image = findViewById(R.id.iv_restaurant_image);
         // The image is a square one sixth of the screen width. For example, a width of 720 px
         // gives 120 px.
         iv_restaurant_image.getLayoutParams().width = screenSize.getWidth() / 6;
         iv_restaurant_image.getLayoutParams().height = screenSize.getWidth() / 6;
         iv_restaurant_image.setVisibility(View.VISIBLE);
 
-        pb_loading = (AVLoadingIndicatorView)findViewById(R.id.pb_loading);
-        tv_restaurant_name = (TextView)findViewById(R.id.tv_restaurant_name);
+        pb_loading = findViewById(R.id.pb_loading);
+        tv_restaurant_name = findViewById(R.id.tv_restaurant_name);
         tv_restaurant_name.setText(restaurant.getRestaurantName());
 
-        tv_restaurant_address = (TextView)findViewById(R.id.tv_restaurant_address);
+        tv_restaurant_address = findViewById(R.id.tv_restaurant_address);
         tv_restaurant_address.setText(restaurant.getAddress()+" Telp."+restaurant.getPhone());
-        lv_restaurant_menu_list = (ExpandableHeightListView)findViewById(R.id.lv_restaurant_menu_list);
+        lv_restaurant_menu_list = findViewById(R.id.lv_restaurant_menu_list);
         lv_restaurant_menu_list.setExpanded(true);
 
         // findMenu uses pb_loading and lv_restaurant_menu_list, so it is called only after they

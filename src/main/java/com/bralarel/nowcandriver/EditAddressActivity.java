@@ -74,24 +74,24 @@ public class EditAddressActivity extends Activity {
     }
 
     public void setLayout() {
-        toolbar = (Toolbar)findViewById(R.id.toolbar_menu_home);
+        toolbar = findViewById(R.id.toolbar_menu_home);
         toolbar.setNavigationIcon(R.mipmap.ic_back_white);
 
-        et_address = (EditText)findViewById(R.id.et_address);
+        et_address = findViewById(R.id.et_address);
         et_address.setText(userAddress.getAddress());
 
-        et_province = (EditText)findViewById(R.id.et_provinsi);
+        et_province = findViewById(R.id.et_provinsi);
         et_province.setText(userAddress.getProvinceName());
 
-        et_city     = (EditText)findViewById(R.id.et_city);
+        et_city     = findViewById(R.id.et_city);
         et_city.setText(userAddress.getCityName());
 
-        et_districs = (EditText)findViewById(R.id.et_districs);
+        et_districs = findViewById(R.id.et_districs);
         et_districs.setText(userAddress.getDistrictName());
-        et_zip_postal = (EditText)findViewById(R.id.et_zip_postal);
+        et_zip_postal = findViewById(R.id.et_zip_postal);
         et_zip_postal.setText(userAddress.getZipPostal());
 
-        btn_simpan = (Button)findViewById(R.id.btn_simpan);
+        btn_simpan = findViewById(R.id.btn_simpan);
 
         setKlik();
     }
@@ -198,8 +198,8 @@ public class EditAddressActivity extends Activity {
                     alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     alertDialog.setContentView(R.layout.dialog_error);
 
-                    TextView tvError = (TextView)alertDialog.findViewById(R.id.tv_pesan_error);
-                    Button btnOK     = (Button)alertDialog.findViewById(R.id.btn_ok);
+                    TextView tvError = alertDialog.findViewById(R.id.tv_pesan_error);
+                    Button btnOK     = alertDialog.findViewById(R.id.btn_ok);
                     tvError.setText("Ada masalah saat mengambil data JSON. Silakan coba lagi.");
 
                     btnOK.setOnClickListener(new View.OnClickListener() {
@@ -230,8 +230,8 @@ public class EditAddressActivity extends Activity {
                 alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 alertDialog.setContentView(R.layout.dialog_error);
 
-                TextView tvError = (TextView)alertDialog.findViewById(R.id.tv_pesan_error);
-                Button btnOK     = (Button)alertDialog.findViewById(R.id.btn_ok);
+                TextView tvError = alertDialog.findViewById(R.id.tv_pesan_error);
+                Button btnOK     = alertDialog.findViewById(R.id.btn_ok);
                 tvError.setText("Tidak ada koneksi internet, atau gagal menghubungi server. Silakan coba lagi!");
 
                 btnOK.setOnClickListener(new View.OnClickListener() {
@@ -295,8 +295,8 @@ public class EditAddressActivity extends Activity {
                     alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     alertDialog.setContentView(R.layout.dialog_error);
 
-                    TextView tvError = (TextView)alertDialog.findViewById(R.id.tv_pesan_error);
-                    Button btnOK     = (Button)alertDialog.findViewById(R.id.btn_ok);
+                    TextView tvError = alertDialog.findViewById(R.id.tv_pesan_error);
+                    Button btnOK     = alertDialog.findViewById(R.id.btn_ok);
                     tvError.setText("Ada masalah saat mengambil data JSON. Silakan coba lagi.");
 
                     btnOK.setOnClickListener(new View.OnClickListener() {
@@ -327,8 +327,8 @@ public class EditAddressActivity extends Activity {
                 alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 alertDialog.setContentView(R.layout.dialog_error);
 
-                TextView tvError = (TextView)alertDialog.findViewById(R.id.tv_pesan_error);
-                Button btnOK     = (Button)alertDialog.findViewById(R.id.btn_ok);
+                TextView tvError = alertDialog.findViewById(R.id.tv_pesan_error);
+                Button btnOK     = alertDialog.findViewById(R.id.btn_ok);
                 tvError.setText("Tidak ada koneksi internet, atau gagal menghubungi server. Silakan coba lagi!");
 
                 btnOK.setOnClickListener(new View.OnClickListener() {
@@ -383,7 +383,7 @@ public class EditAddressActivity extends Activity {
                     dialogProvinsi.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialogProvinsi.setContentView(R.layout.dialog_sub_menu);
 
-                    ListView listView = (ListView) dialogProvinsi.findViewById(R.id.lv_sub_menu);
+                    ListView listView = dialogProvinsi.findViewById(R.id.lv_sub_menu);
                     ProvinceListAdapter adapterProvinsi = new ProvinceListAdapter(EditAddressActivity.this,listProvince);
                     listView.setAdapter(adapterProvinsi);
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -415,8 +415,8 @@ public class EditAddressActivity extends Activity {
                     alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     alertDialog.setContentView(R.layout.dialog_error);
 
-                    TextView tvError = (TextView)alertDialog.findViewById(R.id.tv_pesan_error);
-                    Button btnOK     = (Button)alertDialog.findViewById(R.id.btn_ok);
+                    TextView tvError = alertDialog.findViewById(R.id.tv_pesan_error);
+                    Button btnOK     = alertDialog.findViewById(R.id.btn_ok);
                     tvError.setText("Ada masalah saat mengambil data JSON. Silakan coba lagi.");
 
                     btnOK.setOnClickListener(new View.OnClickListener() {
@@ -447,8 +447,8 @@ public class EditAddressActivity extends Activity {
                 alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 alertDialog.setContentView(R.layout.dialog_error);
 
-                TextView tvError = (TextView)alertDialog.findViewById(R.id.tv_pesan_error);
-                Button btnOK     = (Button)alertDialog.findViewById(R.id.btn_ok);
+                TextView tvError = alertDialog.findViewById(R.id.tv_pesan_error);
+                Button btnOK     = alertDialog.findViewById(R.id.btn_ok);
                 tvError.setText("Tidak ada koneksi internet, atau gagal menghubungi server. Silakan coba lagi!");
 
                 btnOK.setOnClickListener(new View.OnClickListener() {
@@ -503,7 +503,7 @@ public class EditAddressActivity extends Activity {
                     dialogCity.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialogCity.setContentView(R.layout.dialog_sub_menu);
 
-                    ListView listView = (ListView) dialogCity.findViewById(R.id.lv_sub_menu);
+                    ListView listView = dialogCity.findViewById(R.id.lv_sub_menu);
                     CityListAdapter adapterCity = new CityListAdapter(EditAddressActivity.this,listCity);
                     listView.setAdapter(adapterCity);
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -533,8 +533,8 @@ public class EditAddressActivity extends Activity {
                     alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     alertDialog.setContentView(R.layout.dialog_error);
 
-                    TextView tvError = (TextView)alertDialog.findViewById(R.id.tv_pesan_error);
-                    Button btnOK     = (Button)alertDialog.findViewById(R.id.btn_ok);
+                    TextView tvError = alertDialog.findViewById(R.id.tv_pesan_error);
+                    Button btnOK     = alertDialog.findViewById(R.id.btn_ok);
                     tvError.setText("Ada masalah saat mengambil data JSON. Silakan coba lagi.");
 
                     btnOK.setOnClickListener(new View.OnClickListener() {
@@ -565,8 +565,8 @@ public class EditAddressActivity extends Activity {
                 alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 alertDialog.setContentView(R.layout.dialog_error);
 
-                TextView tvError = (TextView)alertDialog.findViewById(R.id.tv_pesan_error);
-                Button btnOK     = (Button)alertDialog.findViewById(R.id.btn_ok);
+                TextView tvError = alertDialog.findViewById(R.id.tv_pesan_error);
+                Button btnOK     = alertDialog.findViewById(R.id.btn_ok);
                 tvError.setText("Tidak ada koneksi internet, atau gagal menghubungi server. Silakan coba lagi!");
 
                 btnOK.setOnClickListener(new View.OnClickListener() {
@@ -622,7 +622,7 @@ public class EditAddressActivity extends Activity {
                     dialogDistrict.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialogDistrict.setContentView(R.layout.dialog_sub_menu);
 
-                    ListView listView = (ListView) dialogDistrict.findViewById(R.id.lv_sub_menu);
+                    ListView listView = dialogDistrict.findViewById(R.id.lv_sub_menu);
                     DistrictAdapter adapterDistrict = new DistrictAdapter(EditAddressActivity.this,listDistrict);
                     listView.setAdapter(adapterDistrict);
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -650,8 +650,8 @@ public class EditAddressActivity extends Activity {
                     alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     alertDialog.setContentView(R.layout.dialog_error);
 
-                    TextView tvError = (TextView)alertDialog.findViewById(R.id.tv_pesan_error);
-                    Button btnOK     = (Button)alertDialog.findViewById(R.id.btn_ok);
+                    TextView tvError = alertDialog.findViewById(R.id.tv_pesan_error);
+                    Button btnOK     = alertDialog.findViewById(R.id.btn_ok);
                     tvError.setText("Ada masalah saat mengambil data JSON. Silakan coba lagi.");
 
                     btnOK.setOnClickListener(new View.OnClickListener() {
@@ -682,8 +682,8 @@ public class EditAddressActivity extends Activity {
                 alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 alertDialog.setContentView(R.layout.dialog_error);
 
-                TextView tvError = (TextView)alertDialog.findViewById(R.id.tv_pesan_error);
-                Button btnOK     = (Button)alertDialog.findViewById(R.id.btn_ok);
+                TextView tvError = alertDialog.findViewById(R.id.tv_pesan_error);
+                Button btnOK     = alertDialog.findViewById(R.id.btn_ok);
                 tvError.setText("Tidak ada koneksi internet, atau gagal menghubungi server. Silakan coba lagi!");
 
                 btnOK.setOnClickListener(new View.OnClickListener() {
@@ -741,10 +741,10 @@ public class EditAddressActivity extends Activity {
                             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             dialog.setContentView(R.layout.dialog_success);
 
-                            TextView message = (TextView)dialog.findViewById(R.id.tv_pesan);
+                            TextView message = dialog.findViewById(R.id.tv_pesan);
                             message.setText("Alamat Anda telah selesai diperbaharui.");
 
-                            Button okeButton = (Button)dialog.findViewById(R.id.btn_ok);
+                            Button okeButton = dialog.findViewById(R.id.btn_ok);
                             okeButton.setText("Lihat Perubahan");
                             okeButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -806,7 +806,7 @@ public class EditAddressActivity extends Activity {
         alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         alertDialog.setContentView(R.layout.dialog_error);
 
-        TextView tvError = (TextView)alertDialog.findViewById(R.id.tv_pesan_error);
+        TextView tvError = alertDialog.findViewById(R.id.tv_pesan_error);
         tvError.setText(pesan);
 
         alertDialog.show();

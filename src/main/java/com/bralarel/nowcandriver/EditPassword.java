@@ -65,13 +65,13 @@ public class EditPassword extends Activity {
     }
 
     public void setLayout() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.mipmap.ic_back_white);
-        et_password_baru = (EditText) findViewById(R.id.et_password_baru);
-        et_ulangi_password_baru = (EditText) findViewById(R.id.et_ulangi_password_baru);
-        et_password_lama = (EditText) findViewById(R.id.et_password_lama);
-        btn_simpan = (Button) findViewById(R.id.btn_simpan);
-        btn_eye = (ImageButton) findViewById(R.id.btn_eye);
+        et_password_baru = findViewById(R.id.et_password_baru);
+        et_ulangi_password_baru = findViewById(R.id.et_ulangi_password_baru);
+        et_password_lama = findViewById(R.id.et_password_lama);
+        btn_simpan = findViewById(R.id.btn_simpan);
+        btn_eye = findViewById(R.id.btn_eye);
     }
 
     public void setKlik() {
@@ -184,9 +184,9 @@ public class EditPassword extends Activity {
                     final Dialog dialog = new Dialog(EditPassword.this);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.dialog_success);
-                    TextView tv_pesan = (TextView) dialog.findViewById(R.id.tv_pesan);
+                    TextView tv_pesan = dialog.findViewById(R.id.tv_pesan);
                     tv_pesan.setText("Perubahan Telah Berhasil Dilakukan. Anda mungkin perlu login ulang untuk melihat perubahan.");
-                    Button btn_tutup = (Button) dialog.findViewById(R.id.btn_tutup);
+                    Button btn_tutup = dialog.findViewById(R.id.btn_tutup);
                     btn_tutup.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -243,7 +243,7 @@ public class EditPassword extends Activity {
         final Dialog dialog = new Dialog(EditPassword.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_error);
-        TextView tv_pesan_error = (TextView) dialog.findViewById(R.id.tv_pesan_error);
+        TextView tv_pesan_error = dialog.findViewById(R.id.tv_pesan_error);
         tv_pesan_error.setText(message);
         dialog.show();
     }

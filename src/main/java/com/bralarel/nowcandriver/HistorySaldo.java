@@ -59,11 +59,11 @@ public class HistorySaldo extends Activity {
     }
 
     public void setLayout(){
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.mipmap.ic_back_white);
 
-        lv_history = (ListView)findViewById(R.id.lv_history);
-        loading = (AVLoadingIndicatorView)findViewById(R.id.loading);
+        lv_history = findViewById(R.id.lv_history);
+        loading = findViewById(R.id.loading);
     }
 
     public void setKlik(){

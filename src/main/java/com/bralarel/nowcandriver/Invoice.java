@@ -92,25 +92,25 @@ public class Invoice extends Activity {
     }
 
     public void setLayout() {
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.mipmap.ic_back_white);
 
         loading = new ProgressDialog(this);
 
-        tv_fullname= (TextView)findViewById(R.id.tv_fullname);
-        tv_no_invoice = (TextView)findViewById(R.id.tv_no_invoice);
-        tv_datecreated = (TextView)findViewById(R.id.tv_datecreated);
-        tv_duedate= (TextView)findViewById(R.id.tv_duedate);
-        tv_description= (TextView)findViewById(R.id.tv_description);
-        tv_price = (TextView)findViewById(R.id.tv_price);
-        tv_total_price = (TextView)findViewById(R.id.tv_total_price);
-        tv_payment_name = (TextView)findViewById(R.id.tv_payment_name);
-        tv_payment_description = (TextView)findViewById(R.id.tv_payment_description);
-        tv_payment_status = (TextView)findViewById(R.id.tv_payment_status);
-        iv_payment_icon = (ImageView)findViewById(R.id.iv_payment_icon);
-        av_loading = (AVLoadingIndicatorView)findViewById(R.id.loading);
+        tv_fullname= findViewById(R.id.tv_fullname);
+        tv_no_invoice = findViewById(R.id.tv_no_invoice);
+        tv_datecreated = findViewById(R.id.tv_datecreated);
+        tv_duedate= findViewById(R.id.tv_duedate);
+        tv_description= findViewById(R.id.tv_description);
+        tv_price = findViewById(R.id.tv_price);
+        tv_total_price = findViewById(R.id.tv_total_price);
+        tv_payment_name = findViewById(R.id.tv_payment_name);
+        tv_payment_description = findViewById(R.id.tv_payment_description);
+        tv_payment_status = findViewById(R.id.tv_payment_status);
+        iv_payment_icon = findViewById(R.id.iv_payment_icon);
+        av_loading = findViewById(R.id.loading);
 
-        btn_upload_transfer = (Button)findViewById(R.id.btn_upload_transfer);
+        btn_upload_transfer = findViewById(R.id.btn_upload_transfer);
     }
 
     public void setKlik() {

@@ -126,18 +126,18 @@ public class LoginActivity extends Activity {
 
     public void setLayout() {
 
-        iv_logo = (ImageView) findViewById(R.id.iv_logo);
+        iv_logo = findViewById(R.id.iv_logo);
         ScreenSize screenSize = new ScreenSize(this);
         // The logo is a square a quarter of the screen width wide, e.g. a 1080 px wide screen
         // gives a 270 x 270 logo.
         iv_logo.getLayoutParams().height = screenSize.getWidth() / 4;
         iv_logo.getLayoutParams().width = screenSize.getWidth() / 4;
 
-        et_username = (EditText) findViewById(R.id.et_username);
-        et_password = (EditText) findViewById(R.id.et_password);
+        et_username = findViewById(R.id.et_username);
+        et_password = findViewById(R.id.et_password);
 
-        btn_login = (Button) findViewById(R.id.btn_login);
-        btn_register = (Button) findViewById(R.id.btn_register);
+        btn_login = findViewById(R.id.btn_login);
+        btn_register = findViewById(R.id.btn_register);
 
     }
 
@@ -160,8 +160,8 @@ public class LoginActivity extends Activity {
                     alertd.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     alertd.setContentView(R.layout.dialog_error);
 
-                    TextView tv_pesan = (TextView) alertd.findViewById(R.id.tv_pesan_error);
-                    Button btn_ok = (Button) alertd.findViewById(R.id.btn_ok);
+                    TextView tv_pesan = alertd.findViewById(R.id.tv_pesan_error);
+                    Button btn_ok = alertd.findViewById(R.id.btn_ok);
 
                     tv_pesan.setText("Silakan isi semua masukan!");
 
@@ -238,8 +238,8 @@ public class LoginActivity extends Activity {
                     alertd.setContentView(R.layout.dialog_error);
                     alertd.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-                    TextView tv_pesan = (TextView) alertd.findViewById(R.id.tv_pesan_error);
-                    Button btn_ok = (Button) alertd.findViewById(R.id.btn_ok);
+                    TextView tv_pesan = alertd.findViewById(R.id.tv_pesan_error);
+                    Button btn_ok = alertd.findViewById(R.id.btn_ok);
 
                     tv_pesan.setText(s_pesan);
 
@@ -272,8 +272,8 @@ public class LoginActivity extends Activity {
                 alertd.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 alertd.setContentView(R.layout.dialog_error);
 
-                TextView tv_pesan = (TextView) alertd.findViewById(R.id.tv_pesan_error);
-                Button btn_ok = (Button) alertd.findViewById(R.id.btn_ok);
+                TextView tv_pesan = alertd.findViewById(R.id.tv_pesan_error);
+                Button btn_ok = alertd.findViewById(R.id.btn_ok);
 
                 tv_pesan.setText("Gagal menghubungi server! Pastikan Anda terhubung ke Jaringan Internet!");
 
@@ -378,8 +378,8 @@ public class LoginActivity extends Activity {
                         alertd.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         alertd.setContentView(R.layout.dialog_error);
 
-                        TextView tv_pesan = (TextView) alertd.findViewById(R.id.tv_pesan_error);
-                        Button btn_ok = (Button) alertd.findViewById(R.id.btn_ok);
+                        TextView tv_pesan = alertd.findViewById(R.id.tv_pesan_error);
+                        Button btn_ok = alertd.findViewById(R.id.btn_ok);
 
                         tv_pesan.setText("Ada masalah saat mengambil data driver. Silakan coba lagi.");
 
@@ -401,8 +401,8 @@ public class LoginActivity extends Activity {
                     alertd.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     alertd.setContentView(R.layout.dialog_error);
 
-                    TextView tv_pesan = (TextView) alertd.findViewById(R.id.tv_pesan_error);
-                    Button btn_ok = (Button) alertd.findViewById(R.id.btn_ok);
+                    TextView tv_pesan = alertd.findViewById(R.id.tv_pesan_error);
+                    Button btn_ok = alertd.findViewById(R.id.btn_ok);
 
                     tv_pesan.setText("Ada masalah saat mengambil data JSON. Silakan coba lagi.");
 
@@ -428,8 +428,8 @@ public class LoginActivity extends Activity {
                 alertd.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 alertd.setContentView(R.layout.dialog_error);
 
-                TextView tv_pesan = (TextView) alertd.findViewById(R.id.tv_pesan_error);
-                Button btn_ok = (Button) alertd.findViewById(R.id.btn_ok);
+                TextView tv_pesan = alertd.findViewById(R.id.tv_pesan_error);
+                Button btn_ok = alertd.findViewById(R.id.btn_ok);
 
                 tv_pesan.setText("Tidak ada koneksi internet, atau gagal menghubungi server. Silakan coba lagi!");
 

@@ -128,18 +128,18 @@ public class MainActivity extends AppCompatActivity {
 
         website = new Website();
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
 
         // Initializing Drawer Layout and ActionBarToggle
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(actionBarDrawerToggle);
         // syncState aligns the drawer toggle icon with the drawer's current open or closed state.
         actionBarDrawerToggle.syncState();
 
-        navView = (NavigationView) findViewById(R.id.nav_view);
+        navView = findViewById(R.id.nav_view);
 
         // Screen size must be known before the profile picture is sized in showProfilePic.
         setLayout();
@@ -190,7 +190,7 @@ public class MainActivity extends AppCompatActivity {
         navView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(@NonNull MenuItem menuItem) {
-                drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                drawer = findViewById(R.id.drawer_layout);
                 // The drawer is closed before any destination opens, so it is shut when the user
                 // returns.
                 drawer.closeDrawer(Gravity.START);
@@ -269,15 +269,15 @@ public class MainActivity extends AppCompatActivity {
     public void aturHeaderView() {
         View headerView = navView.getHeaderView(0);
 
-        tv_fullname = (TextView) headerView.findViewById(R.id.tv_fullname);
+        tv_fullname = headerView.findViewById(R.id.tv_fullname);
         // The name comes from the local record, so it shows at once while balance and picture
         // still load.
         tv_fullname.setText(user.getFullName());
 
-        iv_profile = (CircledNetworkImageView) headerView.findViewById(R.id.iv_profile);
-        LL_saldo = (LinearLayout) headerView.findViewById(R.id.LL_saldo);
-        loading_balance = (AVLoadingIndicatorView) headerView.findViewById(R.id.loading_balance);
-        tv_balance = (TextView) headerView.findViewById(R.id.tv_balance);
+        iv_profile = headerView.findViewById(R.id.iv_profile);
+        LL_saldo = headerView.findViewById(R.id.LL_saldo);
+        loading_balance = headerView.findViewById(R.id.loading_balance);
+        tv_balance = headerView.findViewById(R.id.tv_balance);
 
         // Balance and picture are requested in parallel; each reply updates only its own views.
         getBalance(tv_balance);

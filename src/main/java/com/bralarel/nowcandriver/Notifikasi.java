@@ -89,13 +89,13 @@ public class Notifikasi extends Activity {
 
     public void setLayout()
     {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.mipmap.ic_back_white);
-        lv_invoice = (ExpandableHeightListView) findViewById(R.id.lv_invoice);
+        lv_invoice = findViewById(R.id.lv_invoice);
         // Expanded mode makes the list take its full content height instead of scrolling by
         // itself.
         lv_invoice.setExpanded(true);
-        loading_notifikasi = (AVLoadingIndicatorView) findViewById(R.id.loading_notifikasi);
+        loading_notifikasi = findViewById(R.id.loading_notifikasi);
     }
 
     public void setKlik()

@@ -169,7 +169,7 @@ public class OrderAktif extends Activity {
 
     public void setLayout()
     {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.mipmap.ic_back_white);
     }
 

@@ -57,15 +57,15 @@ public class OrderRiwayat extends Activity {
     }
 
 	public void setLayout(){
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		toolbar.setNavigationIcon(R.mipmap.ic_back_white);
-		tv_total_penghasilan = (TextView) findViewById(R.id.tv_total_penghasilan);
-		tv_total_jarak = (TextView) findViewById(R.id.tv_total_jarak);
+		tv_total_penghasilan = findViewById(R.id.tv_total_penghasilan);
+		tv_total_jarak = findViewById(R.id.tv_total_jarak);
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		lebar_layar = metrics.widthPixels;
-		pb_loading = (AVLoadingIndicatorView) findViewById(R.id.pb_loading);
-		lv_order = (ListView) findViewById(R.id.lv_order);
+		pb_loading = findViewById(R.id.pb_loading);
+		lv_order = findViewById(R.id.lv_order);
 	}
 
 	/**

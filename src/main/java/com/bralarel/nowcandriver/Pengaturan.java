@@ -35,9 +35,9 @@ public class Pengaturan extends Activity {
     }
 
 	public void setLayout(){
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		toolbar.setNavigationIcon(R.mipmap.ic_back_white);
-		lv_menu_list = (ListView) findViewById(R.id.lv_menu_list);
+		lv_menu_list = findViewById(R.id.lv_menu_list);
 
 		// The loop runs over icon.length, so teks_menu must be at least as long.
 		for (int i = 0; i < icon.length; i++) {

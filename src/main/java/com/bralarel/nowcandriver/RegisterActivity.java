@@ -48,12 +48,12 @@ public class RegisterActivity extends Activity implements Animation.AnimationLis
 
 
     public void setLayout() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.mipmap.ic_back_white);
 
         // tv : textview , et : edit text, IV : imageview
         String html = "";
-        tv_petunjuk = (TextView) findViewById(R.id.tv_petunjuk);
+        tv_petunjuk = findViewById(R.id.tv_petunjuk);
         html += "<h1>Selamat Datang</h1>";
         html += "Calon driver Nowcan<br /><br />";
         html += "Sebelum mengisi, mohon untuk membaca informasi berikut ini terlebih dahulu<br /><br />";
@@ -65,15 +65,15 @@ public class RegisterActivity extends Activity implements Animation.AnimationLis
         // gets displayed.
         tv_petunjuk.setText(Html.fromHtml(getString(R.string.register_welcome)));
 
-        et_fullname = (EditText) findViewById(R.id.et_fullname);
-        et_email_address = (EditText) findViewById(R.id.et_email_address);
-        et_username = (EditText) findViewById(R.id.et_username);
-        et_phone = (EditText) findViewById(R.id.et_phone);
-        et_password = (EditText) findViewById(R.id.et_password);
-        RL_expand = (RelativeLayout) findViewById(R.id.RL_expand);
-        RL_less = (RelativeLayout) findViewById(R.id.RL_less);
-        btn_next = (Button) findViewById(R.id.btn_next);
-        LL_petunjuk = (LinearLayout) findViewById(R.id.LL_petunjuk);
+        et_fullname = findViewById(R.id.et_fullname);
+        et_email_address = findViewById(R.id.et_email_address);
+        et_username = findViewById(R.id.et_username);
+        et_phone = findViewById(R.id.et_phone);
+        et_password = findViewById(R.id.et_password);
+        RL_expand = findViewById(R.id.RL_expand);
+        RL_less = findViewById(R.id.RL_less);
+        btn_next = findViewById(R.id.btn_next);
+        LL_petunjuk = findViewById(R.id.LL_petunjuk);
         // Both animations share this activity as listener, so onAnimationEnd runs after either one
         // and must branch on is_expand.
         anim_slide_down = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_down);
@@ -157,8 +157,8 @@ public class RegisterActivity extends Activity implements Animation.AnimationLis
                     final Dialog alertd = new Dialog(RegisterActivity.this);
                     alertd.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     alertd.setContentView(R.layout.dialog_error);
-                    TextView tv_pesan_error = (TextView) alertd.findViewById(R.id.tv_pesan_error);
-                    Button btn_ok = (Button) alertd.findViewById(R.id.btn_ok);
+                    TextView tv_pesan_error = alertd.findViewById(R.id.tv_pesan_error);
+                    Button btn_ok = alertd.findViewById(R.id.btn_ok);
                     tv_pesan_error.setText(message);
                     btn_ok.setOnClickListener(new View.OnClickListener() {
                         @Override

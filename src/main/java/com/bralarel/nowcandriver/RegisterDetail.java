@@ -127,21 +127,21 @@ public class RegisterDetail extends Activity {
     }
 
     public void setLayout() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.mipmap.ic_back_white);
 
-        et_driver_type = (EditText) findViewById(R.id.et_driver_type);
-        ib_driver_type = (ImageButton) findViewById(R.id.ib_driver_type);
-        et_vehicle_color = (EditText) findViewById(R.id.et_vehicle_color);
-        ib_vehicle_color = (ImageButton) findViewById(R.id.ib_vehicle_color);
-        et_license_plat = (EditText) findViewById(R.id.et_license_plat);
-        et_vehicle_brand = (EditText) findViewById(R.id.et_vehicle_brand);
-        et_vehicle_type = (EditText) findViewById(R.id.et_vehicle_type);
-        tv_add_ktp = (TextView) findViewById(R.id.tv_add_ktp);
-        iv_ktp = (ImageView) findViewById(R.id.iv_ktp);
-        btn_send = (Button) findViewById(R.id.btn_send);
-        btn_ketentuan = (Button) findViewById(R.id.btn_ketentuan);
-        btn_privasi = (Button) findViewById(R.id.btn_privasi);
+        et_driver_type = findViewById(R.id.et_driver_type);
+        ib_driver_type = findViewById(R.id.ib_driver_type);
+        et_vehicle_color = findViewById(R.id.et_vehicle_color);
+        ib_vehicle_color = findViewById(R.id.ib_vehicle_color);
+        et_license_plat = findViewById(R.id.et_license_plat);
+        et_vehicle_brand = findViewById(R.id.et_vehicle_brand);
+        et_vehicle_type = findViewById(R.id.et_vehicle_type);
+        tv_add_ktp = findViewById(R.id.tv_add_ktp);
+        iv_ktp = findViewById(R.id.iv_ktp);
+        btn_send = findViewById(R.id.btn_send);
+        btn_ketentuan = findViewById(R.id.btn_ketentuan);
+        btn_privasi = findViewById(R.id.btn_privasi);
     }
 
     public void setKlik() {
@@ -234,7 +234,7 @@ public class RegisterDetail extends Activity {
         final Dialog dialogDriverType = new Dialog(RegisterDetail.this);
         dialogDriverType.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogDriverType.setContentView(R.layout.dialog_sub_menu);
-        ListView lv_sub_menu = (ListView) dialogDriverType.findViewById(R.id.lv_sub_menu);
+        ListView lv_sub_menu = dialogDriverType.findViewById(R.id.lv_sub_menu);
         SubMenuAdapter adapter = new SubMenuAdapter(RegisterDetail.this, listMenu);
         lv_sub_menu.setAdapter(adapter);
         // The list index maps straight into listMenu because the adapter is built from that same
@@ -266,7 +266,7 @@ public class RegisterDetail extends Activity {
         final Dialog dialogVehicleColor = new Dialog(RegisterDetail.this);
         dialogVehicleColor.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogVehicleColor.setContentView(R.layout.dialog_sub_menu);
-        ListView lv_sub_menu = (ListView) dialogVehicleColor.findViewById(R.id.lv_sub_menu);
+        ListView lv_sub_menu = dialogVehicleColor.findViewById(R.id.lv_sub_menu);
         SubMenuAdapter adapter = new SubMenuAdapter(RegisterDetail.this, listColor);
         lv_sub_menu.setAdapter(adapter);
         lv_sub_menu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -428,8 +428,8 @@ public class RegisterDetail extends Activity {
                             final Dialog alertd = new Dialog(RegisterDetail.this);
                             alertd.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             alertd.setContentView(R.layout.dialog_success);
-                            TextView tv_pesan = (TextView) alertd.findViewById(R.id.tv_pesan);
-                            Button btn_ok = (Button) alertd.findViewById(2131230796);
+                            TextView tv_pesan = alertd.findViewById(R.id.tv_pesan);
+                            Button btn_ok = alertd.findViewById(2131230796);
                             btn_ok.setText("Okey");
                             tv_pesan.setText("Data Anda berhasil disimpan. Untuk selanjutnya, " +
                                     "Cek inbox/spam email anda untuk aktifasi akun driver Anda. ");
@@ -449,8 +449,8 @@ public class RegisterDetail extends Activity {
                             final Dialog alertd = new Dialog(RegisterDetail.this);
                             alertd.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             alertd.setContentView(R.layout.dialog_error);
-                            TextView tv_pesan_error = (TextView) alertd.findViewById(R.id.tv_pesan_error);
-                            Button btn_ok = (Button) alertd.findViewById(R.id.btn_ok);
+                            TextView tv_pesan_error = alertd.findViewById(R.id.tv_pesan_error);
+                            Button btn_ok = alertd.findViewById(R.id.btn_ok);
                             tv_pesan_error.setText(""+res);
                             btn_ok.setOnClickListener(new View.OnClickListener() {
                                 @Override

@@ -46,7 +46,7 @@ public class CityListAdapter extends BaseAdapter {
         if (convertView == null)
             convertView = inflater.inflate(R.layout.list_city, null);
 
-        final TextView tv_city_name = (TextView) convertView.findViewById(R.id.tv_city_name);
+        final TextView tv_city_name = convertView.findViewById(R.id.tv_city_name);
 
         City city = CityList.get(position);
 

@@ -46,7 +46,7 @@ public class DistrictAdapter extends BaseAdapter {
         if (convertView == null)
             convertView = inflater.inflate(R.layout.list_disctrict, null);
 
-        final TextView tv_district_name = (TextView) convertView.findViewById(R.id.tv_district_name);
+        final TextView tv_district_name = convertView.findViewById(R.id.tv_district_name);
         District district = districtList.get(position);
         tv_district_name.setText(district.getName());
         return convertView;

@@ -48,14 +48,14 @@ public class FeedbackAdapter extends BaseAdapter {
         if (rowView == null) {
             rowView = inflater.inflate(R.layout.list_feedback, null);
             holder = new ViewHolder();
-            holder.tv_title = (TextView) rowView.findViewById(R.id.tv_title);
-            holder.tv_date = (TextView) rowView.findViewById(R.id.tv_date);
-            holder.tv_message = (TextView) rowView.findViewById(R.id.tv_message);
-            holder.iv_star_1 = (ImageView) rowView.findViewById(R.id.iv_star_1);
-            holder.iv_star_2 = (ImageView) rowView.findViewById(R.id.iv_star_2);
-            holder.iv_star_3 = (ImageView) rowView.findViewById(R.id.iv_star_3);
-            holder.iv_star_4 = (ImageView) rowView.findViewById(R.id.iv_star_4);
-            holder.iv_star_5 = (ImageView) rowView.findViewById(R.id.iv_star_5);
+            holder.tv_title = rowView.findViewById(R.id.tv_title);
+            holder.tv_date = rowView.findViewById(R.id.tv_date);
+            holder.tv_message = rowView.findViewById(R.id.tv_message);
+            holder.iv_star_1 = rowView.findViewById(R.id.iv_star_1);
+            holder.iv_star_2 = rowView.findViewById(R.id.iv_star_2);
+            holder.iv_star_3 = rowView.findViewById(R.id.iv_star_3);
+            holder.iv_star_4 = rowView.findViewById(R.id.iv_star_4);
+            holder.iv_star_5 = rowView.findViewById(R.id.iv_star_5);
             rowView.setTag(holder);
         } else {
             holder = (ViewHolder) rowView.getTag();

@@ -53,10 +53,10 @@ public class HistorySaldoAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.list_balance_history, null);
             holder = new ViewHolder();
-            holder.tv_balance_change_note = (TextView) convertView.findViewById(R.id.tv_balance_change_note);
-            holder.tv_amount = (TextView) convertView.findViewById(R.id.tv_amount);
-            holder.tv_date = (TextView) convertView.findViewById(R.id.tv_date);
-            holder.tv_transaction_type = (TextView) convertView.findViewById(R.id.tv_transaction_type);
+            holder.tv_balance_change_note = convertView.findViewById(R.id.tv_balance_change_note);
+            holder.tv_amount = convertView.findViewById(R.id.tv_amount);
+            holder.tv_date = convertView.findViewById(R.id.tv_date);
+            holder.tv_transaction_type = convertView.findViewById(R.id.tv_transaction_type);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

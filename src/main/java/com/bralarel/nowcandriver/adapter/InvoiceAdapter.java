@@ -53,11 +53,11 @@ public class InvoiceAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.list_invoice, null);
             holder = new ViewHolder();
-            holder.tv_invoice_id = (TextView) convertView.findViewById(R.id.tv_invoice_id);
-            holder.tv_payment_status = (TextView) convertView.findViewById(R.id.tv_payment_status);
-            holder.iv_payment_status = (ImageView) convertView.findViewById(R.id.iv_payment_status);
-            holder.tv_amount = (TextView) convertView.findViewById(R.id.tv_amount);
-            holder.tv_description = (TextView) convertView.findViewById(R.id.tv_description);
+            holder.tv_invoice_id = convertView.findViewById(R.id.tv_invoice_id);
+            holder.tv_payment_status = convertView.findViewById(R.id.tv_payment_status);
+            holder.iv_payment_status = convertView.findViewById(R.id.iv_payment_status);
+            holder.tv_amount = convertView.findViewById(R.id.tv_amount);
+            holder.tv_description = convertView.findViewById(R.id.tv_description);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

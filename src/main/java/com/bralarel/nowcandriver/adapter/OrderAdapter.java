@@ -60,17 +60,17 @@ public class OrderAdapter extends BaseAdapter {
         if (convertView == null)
             convertView = inflater.inflate(R.layout.list_order, null);
 
-        ImageView iv_order = (ImageView) convertView.findViewById(R.id.iv_order);
+        ImageView iv_order = convertView.findViewById(R.id.iv_order);
         // The avatar is a square one fifth of lebar_layar, e.g. 1080 px gives 216 x 216. It is set
         // again on every bind.
         iv_order.getLayoutParams().width = lebar_layar/5;
         iv_order.getLayoutParams().height = lebar_layar/5;
 
-        TextView tv_namapemesan = (TextView) convertView.findViewById(R.id.tv_namapemesan);
-        TextView tv_alamat_awal = (TextView) convertView.findViewById(R.id.tv_alamat_awal);
-        TextView tv_alamat_tujuan = (TextView) convertView.findViewById(R.id.tv_alamat_tujuan);
-        TextView tv_jenis_order = (TextView) convertView.findViewById(R.id.tv_jenis_order);
-        TextView tv_status = (TextView) convertView.findViewById(R.id.tv_status);
+        TextView tv_namapemesan = convertView.findViewById(R.id.tv_namapemesan);
+        TextView tv_alamat_awal = convertView.findViewById(R.id.tv_alamat_awal);
+        TextView tv_alamat_tujuan = convertView.findViewById(R.id.tv_alamat_tujuan);
+        TextView tv_jenis_order = convertView.findViewById(R.id.tv_jenis_order);
+        TextView tv_status = convertView.findViewById(R.id.tv_status);
 
         Order order = orderList.get(position);
 

@@ -59,7 +59,7 @@ public class PaymentMethodAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.list_payment_method, null);
             holder = new ViewHolder();
-            holder.iv_payment_icon = (ImageView) convertView.findViewById(R.id.iv_payment_icon);
+            holder.iv_payment_icon = convertView.findViewById(R.id.iv_payment_icon);
 
             // The icon width is set only when a row is first inflated. A recycled row keeps the
             // width it already has.
@@ -67,9 +67,9 @@ public class PaymentMethodAdapter extends BaseAdapter {
 
             // The icon width is a quarter of the screen width, e.g. 1080 px gives 270 px.
             holder.iv_payment_icon.getLayoutParams().width = screenSize.getWidth()/4;
-            holder.tv_payment_name = (TextView) convertView.findViewById(R.id.tv_payment_name);
-            holder.expand_description = (ExpandableLayout) convertView.findViewById(R.id.expandable_layout);
-            holder.tv_description = (TextView) convertView.findViewById(R.id.tv_description);
+            holder.tv_payment_name = convertView.findViewById(R.id.tv_payment_name);
+            holder.expand_description = convertView.findViewById(R.id.expandable_layout);
+            holder.tv_description = convertView.findViewById(R.id.tv_description);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

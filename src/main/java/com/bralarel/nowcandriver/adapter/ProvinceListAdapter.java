@@ -51,7 +51,7 @@ public class ProvinceListAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.list_province, null);
 
         // The view is looked up on every call because no holder is kept.
-        TextView tv_province_name = (TextView) convertView.findViewById(R.id.tv_province_name);
+        TextView tv_province_name = convertView.findViewById(R.id.tv_province_name);
 
         tv_province_name.setText(provinceList.get(position).getProvinceName());
 

@@ -79,13 +79,13 @@ public class RestaurantDetailAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.list_menu_restaurant_detail, null);
             holder = new ViewHolder();
-            holder.tv_menu_restaurant = (TextView) convertView
+            holder.tv_menu_restaurant = convertView
                     .findViewById(R.id.tv_menu_restaurant);
-            holder.et_price = (EditText) convertView.findViewById(R.id.et_price);
-            holder.loading = (AVLoadingIndicatorView) convertView.findViewById(R.id.loading);
-            holder.tv_qty = (TextView) convertView.findViewById(R.id.tv_qty);
-            holder.tv_keterangan = (TextView) convertView.findViewById(R.id.tv_keterangan);
-            holder.btn_update_harga = (Button) convertView.findViewById(R.id.btn_update_harga);
+            holder.et_price = convertView.findViewById(R.id.et_price);
+            holder.loading = convertView.findViewById(R.id.loading);
+            holder.tv_qty = convertView.findViewById(R.id.tv_qty);
+            holder.tv_keterangan = convertView.findViewById(R.id.tv_keterangan);
+            holder.btn_update_harga = convertView.findViewById(R.id.btn_update_harga);
 
             convertView.setTag(holder);
         } else {

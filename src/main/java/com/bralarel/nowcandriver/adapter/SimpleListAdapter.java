@@ -51,7 +51,7 @@ public class SimpleListAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.list_simple, null);
 
         // The view is looked up on every call because no holder is kept.
-        TextView tv_judul_list = (TextView) convertView.findViewById(R.id.tv_judul_list);
+        TextView tv_judul_list = convertView.findViewById(R.id.tv_judul_list);
 
         tv_judul_list.setText(simpleList.get(position).getName());
 
