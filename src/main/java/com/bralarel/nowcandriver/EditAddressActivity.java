@@ -23,7 +23,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bralarel.nowcandriver.adapter.CityListAdapter;
 import com.bralarel.nowcandriver.adapter.DistrictAdapter;
 import com.bralarel.nowcandriver.adapter.ProvinceListAdapter;

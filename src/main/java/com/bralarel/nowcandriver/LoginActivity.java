@@ -228,7 +228,7 @@ public class LoginActivity extends Activity {
                     } else if (response.equalsIgnoreCase("4")) {
                         s_pesan = "Akun Anda di suspend, silakan hubungi kantor Nowcan untuk informasi lebih lengkap";
                     } else {
-                        s_pesan = response.toString();
+                        s_pesan = response;
                     }
                 }
 

@@ -38,7 +38,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.bralarel.nowcandriver.db.DBUser;
 import com.bralarel.nowcandriver.fitur.home.PetaFragment;
 import com.bralarel.nowcandriver.fitur.saldo.SaldoActivity;
@@ -403,8 +402,7 @@ public class MainActivity extends AppCompatActivity {
         // The picture is a square a quarter of the screen width wide, e.g. a 1080 px wide screen
         // gives 270 x 270.
         int width = lebar_layar / 4;
-        int height = width;
-        iv_profile.getLayoutParams().height = height;
+        iv_profile.getLayoutParams().height = width;
         iv_profile.getLayoutParams().width = width;
     }
 

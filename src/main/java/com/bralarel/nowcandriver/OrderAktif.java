@@ -14,7 +14,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.bralarel.nowcandriver.db.DBUser;
 import com.bralarel.nowcandriver.lib.CircledNetworkImageView;
 import com.bralarel.nowcandriver.model.User;

@@ -224,10 +224,9 @@ public class RegisterDetail extends Activity {
         // Ids are position + 1, so they run from 1 to 5. driver_type_id stays 0 if the user never
         // picks a type, and 0 is sent as is.
         final int numDriverType = DRIVER_TYPE.length;
-        int y = 0;
-        for (int x = 0; x < numDriverType; x++, y++) {
+        for (int x = 0; x < numDriverType; x++) {
             MenuList driver_type = new MenuList();
-            driver_type.setId(y + 1);
+            driver_type.setId(x + 1);
             driver_type.setTeks(DRIVER_TYPE[x]);
             listMenu.add(driver_type);
         }
@@ -255,11 +254,10 @@ public class RegisterDetail extends Activity {
         final List<MenuList> listColor = new ArrayList<>();
         String[] DRIVER_COLOR = new String[]{"Merah", "Hitam", "Biru", "Putih", "Kuning", "Silver", "Orange"};
         final int numColor = DRIVER_COLOR.length;
-        int y = 0;
         // Colour ids are assigned but not stored; only the colour text is sent as vehicle_color.
-        for (int x = 0; x < numColor; x++, y++) {
+        for (int x = 0; x < numColor; x++) {
             MenuList menu = new MenuList();
-            menu.setId(y + 1);
+            menu.setId(x + 1);
             menu.setTeks(DRIVER_COLOR[x]);
             listColor.add(menu);
         }
@@ -368,9 +366,9 @@ public class RegisterDetail extends Activity {
 
                 byte[] byte_arr = stream.toByteArray();
 
-                // Flag 0 is Base64.DEFAULT, which breaks the output into lines. The server side
-                // receives that exact text in "image".
-                encodedString = Base64.encodeToString(byte_arr, 0);
+                // Base64.DEFAULT breaks the output into lines. The server side receives that exact
+                // text in "image".
+                encodedString = Base64.encodeToString(byte_arr, Base64.DEFAULT);
                 return "";
             }
 

@@ -77,8 +77,6 @@ public class PaymentMethodAdapter extends BaseAdapter {
 
         PaymentMethod pm = methodList.get(position);
 
-        ImageView payment_icon = holder.iv_payment_icon;
-
         Website w = new Website();
         // The icon URL is the domain plus "/img/" plus the stored file name.
         String url = w.getDomain()+"/img/"+pm.getPaymentIcon();

@@ -79,7 +79,7 @@ public class Direction {
             do {
                 // Each char minus 63 gives 6 bits. The low 5 bits are data and 0x20 means another
                 // chunk follows. For example, 'A' (65) gives b=2: one chunk, result 2.
-                b = (int) encoded.charAt(index++) - 63;
+                b = encoded.charAt(index++) - 63;
                 result |= (b & 0x1F) << shift;
                 shift += 5;
             }
@@ -93,7 +93,7 @@ public class Direction {
             shift = 0;
             result = 0;
             do {
-                b = (int) encoded.charAt(index++) - 63;
+                b = encoded.charAt(index++) - 63;
                 result |= (b & 0x1F) << shift;
                 shift += 5;
             }
