@@ -427,7 +427,7 @@ public class RegisterDetail extends Activity {
                             alertd.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             alertd.setContentView(R.layout.dialog_success);
                             TextView tv_pesan = alertd.findViewById(R.id.tv_pesan);
-                            Button btn_ok = alertd.findViewById(2131230796);
+                            Button btn_ok = alertd.findViewById(R.id.btn_ok);
                             btn_ok.setText("Okey");
                             tv_pesan.setText("Data Anda berhasil disimpan. Untuk selanjutnya, " +
                                     "Cek inbox/spam email anda untuk aktifasi akun driver Anda. ");

@@ -81,7 +81,7 @@ public class LegacyRegisterTest extends AppTest {
                 + dewi.get("driver_type") + dewi.get("vehicle_color") + dewi.get("license_plat"));
         assertTrue(server.files.containsKey(dewi.get("identity_photo").getAsString()));
 
-        done.findViewById(2131230796).performClick();
+        done.findViewById(R.id.btn_ok).performClick();
         assertEquals(LoginActivity.class.getName(), started(detail));
         assertTrue(detail.isFinishing());
     }

@@ -3,13 +3,15 @@
  */
 package com.google.android.gms.maps.model;
 
+import android.graphics.Color;
+
 import java.util.ArrayList;
 import java.util.List;
 
 public final class PolylineOptions {
 
     private final List<LatLng> points = new ArrayList<>();
-    private int color = 0xff000000;
+    private int color = Color.BLACK;
 
     public PolylineOptions add(LatLng point) {
         points.add(point);
