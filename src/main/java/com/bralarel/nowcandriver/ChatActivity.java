@@ -379,13 +379,13 @@ public class ChatActivity extends AppCompatActivity {
      * The message must hold text and time split by its last newline; without one it throws.
      */
     public void addMessageBox(String personName, String message, int tipe) {
-        TextView message1 = new TextView(ChatActivity.this);
+        TextView textViewMessage = new TextView(ChatActivity.this);
         TextView textView = new TextView(ChatActivity.this);
         TextView textViewTime = new TextView(ChatActivity.this);
 
         // The helper TextViews only carry the split parts into the inflated bubble and are never
         // added to the screen.
-        message1.setText(message.substring(0, message.lastIndexOf("\n")));
+        textViewMessage.setText(message.substring(0, message.lastIndexOf("\n")));
         textView.setText(personName);
         textViewTime.setText(message.substring(message.lastIndexOf("\n") + 1));
         textView.setTypeface(null, Typeface.BOLD);
@@ -395,7 +395,7 @@ public class ChatActivity extends AppCompatActivity {
             RelativeLayout messageBox = (RelativeLayout) getLayoutInflater().inflate(R.layout.layout_right_chat, null);
             TextView messageText = messageBox.findViewById(R.id.TextView1);
             TextView messageTime = messageBox.findViewById(R.id.TextView2);
-            messageText.setText(message1.getText().toString());
+            messageText.setText(textViewMessage.getText().toString());
             messageText.setVisibility(View.VISIBLE);
             messageTime.setText(textViewTime.getText().toString());
             layout.addView(textView);
@@ -406,7 +406,7 @@ public class ChatActivity extends AppCompatActivity {
             RelativeLayout messageBox = (RelativeLayout) getLayoutInflater().inflate(R.layout.layout_left_chat, null);
             TextView messageText = messageBox.findViewById(R.id.TextView1);
             TextView messageTime = messageBox.findViewById(R.id.TextView2);
-            messageText.setText(message1.getText().toString());
+            messageText.setText(textViewMessage.getText().toString());
             messageText.setVisibility(View.VISIBLE);
             messageTime.setText(textViewTime.getText().toString());
             layout.addView(textView);

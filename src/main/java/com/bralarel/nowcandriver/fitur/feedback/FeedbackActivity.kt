@@ -80,7 +80,7 @@ class FeedbackActivity : AppCompatActivity() {
     fun initToolbar() {
         toolbar?.setNavigationIcon(R.mipmap.ic_back_white)
         toolbar?.setNavigationOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 finish()
             }
         })

@@ -147,7 +147,7 @@ class OjekActivity : AppCompatActivity(), OjekContract.View {
     fun initToolbar(){
         this.toolbar.setNavigationIcon(R.mipmap.ic_back_white)
         this.toolbar.setNavigationOnClickListener(object :View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 finish()
             }
         })

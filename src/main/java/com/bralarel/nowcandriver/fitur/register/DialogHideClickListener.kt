@@ -7,7 +7,7 @@ import android.app.Dialog
 import android.view.View
 
 class DialogHideClickListener(private val alertd:Dialog):View.OnClickListener {
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
         alertd.hide()
     }
 }

@@ -7,7 +7,7 @@ import android.app.Dialog
 import android.content.DialogInterface
 
 class DriverTypeDismissListener(private val dialogDriverType:Dialog):DialogInterface.OnCancelListener {
-    override fun onCancel(p0: DialogInterface?) {
+    override fun onCancel(dialog: DialogInterface?) {
         dialogDriverType.dismiss()
     }
 }

@@ -136,12 +136,12 @@ class RegisterActivity : AppCompatActivity(), Animation.AnimationListener {
 
     }
 
-    override fun onAnimationRepeat(p0: Animation?) {
+    override fun onAnimationRepeat(animation: Animation?) {
     }
 
     // Applies the final visibility after an animation completes: visible when expanding, gone when
     // collapsing.
-    override fun onAnimationEnd(p0: Animation?) {
+    override fun onAnimationEnd(animation: Animation?) {
         if (isExpand) {
             LL_petunjuk_scope.visible()
         } else {
@@ -149,7 +149,7 @@ class RegisterActivity : AppCompatActivity(), Animation.AnimationListener {
         }
     }
 
-    override fun onAnimationStart(p0: Animation?) {
+    override fun onAnimationStart(animation: Animation?) {
     }
 
     // Returns false for null and otherwise matches the whole text against Android's EMAIL_ADDRESS

@@ -8,7 +8,7 @@ import android.content.DialogInterface
 import android.content.Intent
 
 class SuccessCancelListener(private val activity:RegisterTwoActivity,private val intent: Intent):DialogInterface.OnCancelListener {
-    override fun onCancel(p0: DialogInterface?) {
+    override fun onCancel(dialog: DialogInterface?) {
         activity.startActivity(intent)
         activity.finish()
     }

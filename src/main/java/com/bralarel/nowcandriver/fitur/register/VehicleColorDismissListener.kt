@@ -8,7 +8,7 @@ import android.app.Dialog
 import android.content.DialogInterface
 
 class VehicleColorDismissListener(private val dialogColor:Dialog):DialogInterface.OnCancelListener {
-    override fun onCancel(p0: DialogInterface?) {
+    override fun onCancel(dialog: DialogInterface?) {
             dialogColor.dismiss()
     }
 }
